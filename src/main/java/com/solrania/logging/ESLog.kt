@@ -69,7 +69,7 @@ class ESLog {
             return Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(BASE_URL).client(Utils.getLogHTTPClient())
+                    .baseUrl(BASE_URL).client(Utils.logHTTPClient)
                     .build().create(ESLogApiService::class.java)
         }
 

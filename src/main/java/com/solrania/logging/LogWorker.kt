@@ -26,10 +26,10 @@ class LogWorker constructor(private val inputData: Data) {
 					// The file is deleted only after a successful upload, so a failed upload
 					// leaves it on disk for the next attempt.
 					File(filePath).delete()
-					ESLog.debug(TAG, "uploadLogData : onSuccess")
+					ESLog.d(TAG, "uploadLogData : onSuccess")
 				},
 				{ throwable ->
-					ESLog.error(
+					ESLog.e(
 						TAG,
 						"uploadLogData : onFailure :-> " + throwable.message
 					)

@@ -35,7 +35,7 @@ object Utils {
 	val logHTTPClient: OkHttpClient
 		get() {
 			val loggingInterceptor = HttpLoggingInterceptor()
-			if(ESLog.isDebuggable()) {
+			if(ESLog.isDebuggable) {
 				//Log Body and response in debug mode
 				loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
 				// BODY overrides HEADERS. Outside debug builds the interceptor keeps its default

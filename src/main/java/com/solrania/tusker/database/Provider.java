@@ -553,6 +553,8 @@ public class Provider extends ContentProvider {
         } else if (uriData.equalsIgnoreCase("document")) {
             builder.table("document")
                     .where(selection, selectionArgs);
+        } else if (uriData.equalsIgnoreCase("contact")) {
+            builder.table("contact").where(selection, selectionArgs);
         } else {
             builder.table("sync")
                     .where(selection, selectionArgs);

@@ -1143,4 +1143,13 @@ public class Schema {
          */
         public static final String TABLE_DROP_CONTACT = "DROP TABLE IF EXISTS " + TABLE_NAME;
     }
+
+    /**
+     * This table holds price overrides (surges), keyed by id.
+     */
+    public static class PriceOverride implements BaseColumns {
+        public static final String TABLE_NAME = "override";
+
+        public static final Uri CONTENT_URI = Schema.BASE_CONTENT_URI.buildUpon().appendPath(TABLE_NAME).build();
+    }
 }

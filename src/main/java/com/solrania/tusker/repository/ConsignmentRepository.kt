@@ -57,7 +57,7 @@ class ConsignmentRepository : IConsignmentRepository {
         urlRequest.reqId = reqId
         urlRequest.headers = Header.getInstance().addHeader(MyApplication.getInstance().applicationContext, reqId)
         urlRequest.url = "https://dispatch.example/app-service/orch/containers/search"
-        urlRequest.method = "POST"
+        urlRequest.setMethod("POST")
         val payloadObj = JSONObject()
         // Asks for page 0 with 20 entries, sorted by name.
         payloadObj.put("i_loc", true)

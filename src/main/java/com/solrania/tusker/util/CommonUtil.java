@@ -430,8 +430,8 @@ public class CommonUtil {
         return !TextUtils.isEmpty(franchiseId);
     }
 
-    public static <T> List<T[]> splitArray(T[] array, int max) {
-        List<T[]> result = new ArrayList<>();
+    public static <T> ArrayList<T[]> splitArray(T[] array, int max) {
+        ArrayList<T[]> result = new ArrayList<>();
         if(array == null || array.length == 0) {
             return result;
         }

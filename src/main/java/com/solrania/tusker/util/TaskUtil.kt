@@ -18,7 +18,7 @@ object TaskUtil {
      * True when no refresh time is stored (0) or over 30 minutes have passed.
      */
     fun shouldRefreshTask(): Boolean {
-        val sharedPreference = MyApplication.getInstance().appComponent.sharedPref
+        val sharedPreference = MyApplication.getInstance().appComponent.getSharedPref()
         val taskRefreshTime = sharedPreference.getLong("taskRefreshTime")
         if (taskRefreshTime == 0L) {
             return true

@@ -2,7 +2,7 @@ package com.solrania.tusker.model.request;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class Tasks {
 
@@ -21,9 +21,9 @@ public class Tasks {
         public boolean cnt;
         public int[] prts;
         /**
-         * Raw ArrayList, serialized by each element's runtime type.
+         * Raw List, serialized by each element's runtime type.
          */
-        public ArrayList t_sts;
+        public List t_sts;
         /**
          * These three fields go out as t_own_id, t_own_type and i_logs.
          */

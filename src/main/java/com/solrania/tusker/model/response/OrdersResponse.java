@@ -349,4 +349,7 @@ public static class Attributes {
     }
   }
 
+  public static class CategoryTags {
+    public String name;
+  }
 }

@@ -437,7 +437,7 @@ public class DocumentFragment extends Fragment {
         && document.getDocumentTemplate().instruction.getPartnerInstruction().getEn() != null
         && document.getDocumentTemplate().instruction.getPartnerInstruction().getEn()
         .size() > 0) {
-      List<Document.En_> instructionList =
+      List<Document.LocalizedInstruction> instructionList =
           document.getDocumentTemplate().instruction.getPartnerInstruction().getEn();
       String instruction = formInstructionString(instructionList);
       View instructionLayout = getLayoutInflater().inflate(R.layout.document_layout_instruction, null);
@@ -450,7 +450,7 @@ public class DocumentFragment extends Fragment {
     }
   }
 
-  private String formInstructionString(List<Document.En_> instructionList) {
+  private String formInstructionString(List<Document.LocalizedInstruction> instructionList) {
     String instructionString = null;
     // A single instruction is shown as is. Several are numbered from 0 with a newline after each,
     // e.g. ["A","B"] gives "0. A\n1. B\n". The caller only calls this with a non-empty list, so

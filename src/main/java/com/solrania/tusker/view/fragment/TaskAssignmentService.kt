@@ -140,7 +140,7 @@ class TaskAssignmentService(private val taskAssignmentListener: TaskAssignmentLi
             else {
                 if (errorCodeTaskIdMap.isNotEmpty()) {
                     var failedRequests = 0
-                    val taskAssignmentError = TaskAssignmentErrorModel(errorCodes = errorCodeTaskIdMap)
+                    val taskAssignmentError = TaskAssignmentErrorModel(map = errorCodeTaskIdMap)
                     taskAssignmentError.totalRequests = tasks.size
                     errorCodeTaskIdMap.entries.forEach { taskEntry ->
                         val size = taskEntry.value.size
@@ -234,7 +234,7 @@ class TaskAssignmentService(private val taskAssignmentListener: TaskAssignmentLi
         urlRequest.headers = Header.getInstance()
             .addHeader(MyApplication.getInstance().applicationContext, reqId)
         urlRequest.url = "https://api.example/service/tasks/assign-n-drop"
-        urlRequest.method = "PUT"
+        urlRequest.setMethod("PUT")
         val assignAndDropConsignmentReq = AssignNDropConsignmentReq.AssignNDropConsignmentRequest(
             AssignNDropConsignmentReq.Payload(taskIds = taskIds)
         )
