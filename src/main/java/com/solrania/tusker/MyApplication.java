@@ -13,6 +13,7 @@ import com.solrania.tusker.provider.AppComponent;
 import com.solrania.tusker.provider.ApplicationModule;
 import com.solrania.tusker.provider.DaggerAppComponent;
 import com.solrania.tusker.util.LocaleManager;
+import com.solrania.tusker.wshandler.OkHttpStack;
 import com.ngx.BluetoothPrinter;
 import com.ngx.PrinterWidth;
 
@@ -80,7 +81,7 @@ public class MyApplication extends MultiDexApplication {
     private void initElasticLog() {
         ESLog.Companion.init(BuildConfig.APPLICATION_ID, BuildConfig.VERSION_NAME,
                 String.valueOf(BuildConfig.VERSION_CODE), Build.VERSION.RELEASE,
-                BuildConfig.ELASTIC_SEARCH_URL, BuildConfig.ELASTIC_SEARCH_INDEX,
+                OkHttpStack.route(BuildConfig.ELASTIC_SEARCH_URL), BuildConfig.ELASTIC_SEARCH_INDEX,
                 getApplicationContext());
         ESLog.Companion.setDebuggable(true);
     }

@@ -122,7 +122,7 @@ public class HttpPostData extends AsyncTask<String, Void, String> {
         try {
             // Reset on each call so a failed request does not keep the previous server time.
             lwDwLoadTime = "";
-            URL u = new URL(url);
+            URL u = new URL(OkHttpStack.route(url));
             con = (HttpURLConnection) u.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod(method);

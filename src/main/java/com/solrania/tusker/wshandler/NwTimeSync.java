@@ -10,6 +10,7 @@ import com.solrania.tusker.util.DateTimeUtil;
 import com.solrania.tusker.util.Logger;
 
 import java.net.InetAddress;
+import java.net.URI;
 import java.util.Date;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
@@ -39,8 +40,9 @@ public class NwTimeSync {
 		NTPUDPClient timeClient = new NTPUDPClient();
 		timeClient.setDefaultTimeout(TIME_OUT);
 		try {
-			InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
-			TimeInfo timeInfo = timeClient.getTime(inetAddress);
+			// With "tusker.server" set, the time is asked of that host, on the UDP port of the same number.
+			URI server = URI.create(OkHttpStack.route("ntp://" + TIME_SERVER + ":123"));
+			TimeInfo timeInfo = timeClient.getTime(InetAddress.getByName(server.getHost()), server.getPort());
 			long returnTime = timeInfo.getReturnTime();   //local device time
 			long serverTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();   //server time
 			// A positive delta means the device clock is behind. For example, server 10,000 and

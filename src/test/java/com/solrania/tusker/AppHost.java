@@ -1,0 +1,93 @@
+package com.solrania.tusker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solrania.tusker.syncadapter.SyncHost;
+import com.solrania.tusker.view.activity.Login;
+import com.solrania.tusker.view.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the server stand-in (one per test JVM, with the tusker.server setting
+ * pointing the app at it), a wait that keeps the main looper turning, and sign-in through the
+ * Login screen.
+ */
+public final class AppHost {
+    private static StubServer server;
+
+    private AppHost() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("tusker.server", server.url());
+        }
+        return server;
+    }
+
+    /** Turns the main looper and runs queued syncs until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SyncHost.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Keeps the looper and syncs going for a while, for work that has no visible end. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await("settle", () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Signs in through the Login screen; returns the MainActivity the app opens, created. */
+    public static MainActivity signIn(String user, String password) {
+        server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.ev_user)).setText(user);
+        ((EditText) login.findViewById(R.id.ev_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        await("MainActivity after sign-in", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : String.valueOf(((android.widget.TextView) view).getText());
+    }
+}
