@@ -12,6 +12,7 @@ GEN=$OUT/generated-sources/r
 CFG=$OUT/test-classes/com/android/tools
 mkdir -p "$EXP" "$CLS" "$GEN" "$CFG"
 RES=""
+AARASSETS=""
 PKGS=""
 for f in "$OUT"/aar/*.aar; do
   [ -f "$f" ] || continue
@@ -19,6 +20,8 @@ for f in "$OUT"/aar/*.aar; do
   if [ ! -f "$d/.unpacked" ] || [ "$f" -nt "$d/.unpacked" ]; then
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$f" -d "$d"
+    # aapt 10 knows no <id name=".."/> shorthand (lifecycle, savedstate): write it as <item type="id">
+    [ -d "$d/res" ] && find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's#<id name="\([^"]*\)"/>#<item type="id" name="\1"/>#g' {} +
     touch "$d/.unpacked"
   fi
   if [ ! -f "$CLS/.aar-$(basename "$d")" ]; then
@@ -26,7 +29,10 @@ for f in "$OUT"/aar/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$CLS" -x 'META-INF/*'; done
     touch "$CLS/.aar-$(basename "$d")"
   fi
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES="$RES -S $d/res"; fi
+  # *-classes-only.aar (old support library beside androidx): classes and R only, its res would clash with androidx's
+  case "$f" in *-classes-only.aar) ;; *)
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES="$RES -S $d/res"; fi ;; esac
+  if [ -d "$d/assets" ] && [ -n "$(ls -A "$d/assets")" ]; then AARASSETS="$AARASSETS -A $d/assets"; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS="$PKGS $p"
 done
@@ -35,6 +41,7 @@ EXTRA=""
 [ -n "$PKGS" ] && EXTRA="--extra-packages $PKGS"
 ASSETS=""
 [ -d "$BASE/src/main/assets" ] && ASSETS="-A $BASE/src/main/assets"
+ASSETS="$ASSETS $AARASSETS"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" $RES $ASSETS $EXTRA \
   -I /usr/share/android-framework-res/framework-res.apk -J "$GEN" -F "$OUT/resources.ap_"

@@ -482,7 +482,7 @@ public class TaskDepoFragment extends Fragment implements ScanPopupDialog.ScanLi
         // as it is, and an empty query restores the full list.
         if (query.length() >= 3) {
             HashMap<String, ArrayList<TaskHeader>> retMap = TaskHandlerUpdate.getTaskHandler().filterLocations(adapter.getTasksList(), query);
-            adapter.animateTo(retMap.get("data"));
+            adapter.animateTo((ArrayList) retMap.get("data"));
             recyclerView.scrollToPosition(0);
         } else if (query.isEmpty()) {
             adapter.animateTo(adapter.getTasksList());

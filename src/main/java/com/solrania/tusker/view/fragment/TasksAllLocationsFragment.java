@@ -441,20 +441,20 @@ public class TasksAllLocationsFragment extends Fragment  implements ScanPopupDia
                         if (tasksLocMap != null) {
                             ArrayList items = (ArrayList) tasksLocMap.get(headerTaskId);
                             if (items != null) {
-                                for (Object item : items) {
-                                    if (item instanceof Task) {
-                                        if (((Task) item).getIntrectionType() == 17) {
-                                            if (acceptTaskSet != null && acceptTaskSet.contains(((Task) item).getTaskId())) {
-                                                acceptTaskSet.remove(((Task) item).getTaskId());
+                                for (Object taskItem : items) {
+                                    if (taskItem instanceof Task) {
+                                        if (((Task) taskItem).getIntrectionType() == 17) {
+                                            if (acceptTaskSet != null && acceptTaskSet.contains(((Task) taskItem).getTaskId())) {
+                                                acceptTaskSet.remove(((Task) taskItem).getTaskId());
                                                 String pairId = TaskHandlerUpdate.getTaskHandler().getPairTaskId(getContext(),
-                                                        ((Task) item).getTaskId(), ((Task) item).getPrId());
+                                                        ((Task) taskItem).getTaskId(), ((Task) taskItem).getPrId());
                                                 if (pairId != null)
                                                     acceptTaskSet.remove(pairId);
-                                                ((Task) item).setIntrectionType(13);
-                                            }else if (acceptedTaskSet != null && acceptedTaskSet.contains(((Task) item).getTaskId())){
-                                                acceptedTaskSet.remove(((Task) item).getTaskId());
+                                                ((Task) taskItem).setIntrectionType(13);
+                                            }else if (acceptedTaskSet != null && acceptedTaskSet.contains(((Task) taskItem).getTaskId())){
+                                                acceptedTaskSet.remove(((Task) taskItem).getTaskId());
                                                 String pairId = TaskHandlerUpdate.getTaskHandler().getPairTaskId(getContext(),
-                                                        ((Task) item).getTaskId(), ((Task) item).getPrId());
+                                                        ((Task) taskItem).getTaskId(), ((Task) taskItem).getPrId());
                                                 if (pairId != null)
                                                     acceptedTaskSet.remove(pairId);
                                             }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
@@ -31,7 +31,7 @@ public class LandingActivityTest {
         LandingActivity activity = controller.get();
         Button login = activity.findViewById(R.id.btn_login);
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1100));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 
         assertEquals(View.VISIBLE, login.getVisibility());
         assertEquals("3.2.0_77", ((TextView) activity.findViewById(R.id.tv_build_no)).getText().toString());
