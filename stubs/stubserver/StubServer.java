@@ -162,6 +162,15 @@ public class StubServer {
         files.put(bucket + "/" + key, data);
     }
 
+    /** Changes data as the servers' operators would: a stored record, stamped as changed, or (collection "settings") the settings. */
+    public synchronized void edit(String collection, String id, java.util.function.Consumer<JsonObject> change) {
+        JsonObject record = collection.equals("settings") ? settings : get(collection, id);
+        change.accept(record);
+        if (record != settings) {
+            record.addProperty("upd", tick());
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Stub server on " + server.url() + " (NTP on UDP port " + server.ntpPort()
@@ -289,9 +298,26 @@ public class StubServer {
         }
         ex.getResponseHeaders().set("LM.SVC_IN", String.valueOf(served > 0 ? served : System.currentTimeMillis()));
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("PUT".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().startsWith("/s3/") && status == 200) {
+            ex.getResponseHeaders().set("ETag", "\"" + md5(ex.getRequestURI().getPath()) + "\"");
+        }
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /** S3 answers an upload with the MD5 of what it stored; the AWS client checks it. */
+    private String md5(String path) {
+        try {
+            byte[] data = bytes(path.substring("/s3/".length()));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data == null ? new byte[0] : data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] error(String code, String msg) {
