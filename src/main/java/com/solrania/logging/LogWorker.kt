@@ -22,11 +22,15 @@ class LogWorker constructor(private val inputData: Data) {
 			val ndJsonData: String = readNDJson(filePath)
 			var isNetworkFailure: Boolean = false
 			repository.uploadLogData(ndJsonData).subscribe(
-				{
-					// The file is deleted only after a successful upload, so a failed upload
-					// leaves it on disk for the next attempt.
-					File(filePath).delete()
-					ESLog.d(TAG, "uploadLogData : onSuccess")
+				{ response ->
+					// The file is deleted only after the intake accepted it (a 2xx answer), so a
+					// failed upload leaves it on disk.
+					if (response.isSuccessful) {
+						File(filePath).delete()
+						ESLog.d(TAG, "uploadLogData : onSuccess")
+					} else {
+						ESLog.e(TAG, "uploadLogData : rejected :-> " + response.code())
+					}
 				},
 				{ throwable ->
 					ESLog.e(

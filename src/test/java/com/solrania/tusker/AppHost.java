@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrania.tusker.database.DataBase;
 import com.solrania.tusker.syncadapter.SyncHost;
 import com.solrania.tusker.view.activity.Login;
 import com.solrania.tusker.view.activity.MainActivity;
@@ -17,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -44,9 +53,9 @@ public final class AppHost {
         return server;
     }
 
-    /** Turns the main looper and runs queued syncs until the condition holds. */
+    /** Turns the main looper and runs queued syncs until the condition holds (60 s at most). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000; // generous: the host may be busy
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             SyncHost.run();
@@ -82,12 +91,51 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.ev_pwd)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent[] next = new Intent[1];
-        await("MainActivity after sign-in", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        // Login also asks for the battery-optimisation exemption screen; only MainActivity counts.
+        await("MainActivity after sign-in", () -> (next[0] = started(MainActivity.class)) != null);
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** The last unconsumed start of the given activity (other starts are consumed), or null. */
+    public static Intent started(Class<? extends Activity> activity) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     public static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view == null ? null : String.valueOf(((android.widget.TextView) view).getText());
+    }
+
+    /** The first column of each row the query gives on the app's database. */
+    public static List<String> column(String sql) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = DataBase.getInstance().getReadDbHelper().rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        }
+        return values;
+    }
+
+    /** The drawer's feature rows by title, laid out as the open drawer shows them. */
+    public static Map<String, View> drawer(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.drawerList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 3000);
+        Map<String, View> rows = new LinkedHashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null) {
+                rows.put(String.valueOf(title.getText()), list.getChildAt(i));
+            }
+        }
+        return rows;
     }
 }

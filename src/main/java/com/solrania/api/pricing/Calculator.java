@@ -493,6 +493,7 @@ public final class Calculator {
         PricingData pricingData = evaluatePrice(params);
         pricingData.setEffWeight(params.getWt());
         pricingData.setSur(params.getSur());
+        pricingData.setLabor(laborCharges(params));
 
         applyDiscount(params, pricingData);
 

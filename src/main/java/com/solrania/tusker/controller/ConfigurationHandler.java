@@ -185,6 +185,11 @@ public class ConfigurationHandler {
         tasks.setFeatureName(ctx.getString(R.string.navTasks));
         tasks.setImageResource(R.drawable.ic_tasks_menu);
         featureList.add(tasks);
+        NavigationView orders = new NavigationView();
+        orders.setFeatureId(1);
+        orders.setFeatureName(ctx.getString(R.string.orders));
+        orders.setImageResource(R.drawable.ic_order);
+        featureList.add(orders);
         boolean isDepot = LoginPreference.getInstance(ctx).getBoolValue("depotView");
         NavigationView transport = new NavigationView();
         if(!isDepot){

@@ -410,7 +410,6 @@ public class DataSyncHandler implements IResponseHandler {
                             payloads = new JSONArray();
 
                             reqIds.put(reqId);
-                            reqId = CommonUtil.getInstance().getUniqueId();
                             counter = 1;
                         } else {
                             // This flushes the last partial group. With maxPayloadCount 5 and 7
@@ -432,6 +431,9 @@ public class DataSyncHandler implements IResponseHandler {
                                     .withValue("status", Schema.Sync.SYNC_JOB_STATUS_TRANSIENT)
                                     .withValue("reqId", reqId).build();
                     batch.add(operation);
+                    // Rows after a full group (or a single-row request) take a new reqId.
+                    if (counter == 1)
+                        reqId = CommonUtil.getInstance().getUniqueId();
                 } while (cursor.moveToNext());
 
                 jobObj.put(SyncRequest.payload, payloadsArray);

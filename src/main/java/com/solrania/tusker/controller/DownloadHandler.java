@@ -232,6 +232,15 @@ public class DownloadHandler implements IResponseHandler {
                 dwLedger(jobId);
                 dwProvisional(jobId, false);
                 break;
+            case 10:
+                dwOrderRef();
+                break;
+            case 28:
+                dwTransportersTasks(jobId, false);
+                break;
+            case 29:
+                dwTransporterTasks(jobId, false, DEFALT_DW_TIME_STAMP);
+                break;
             case 31:
                 dwMedia(jobId);
                 break;

@@ -37,6 +37,7 @@ public class FragmentController {
             fragmentHandler.setData(data);
             fragmentHandler.setCurrFragment(currFragment);
             fragmentHandler.setScrNo(scrNo);
+            fragmentHandler.setBackScrData(templateData);
             if(backScrNo != null){
                 fragmentHandler.setBackScrNo(backScrNo);
             }

@@ -154,7 +154,7 @@ public class LocationHandler {
             // Only a fix at most 7 whole minutes old is reported; otherwise the method returns
             // null. For example, a gap of 450000 ms gives 7 minutes and is reported, while 480000
             // ms gives 8 and yields null.
-            if (lastLat != 1 && gpsinterval <= 7) {
+            if (Double.doubleToRawLongBits(lastLat) != 1 && gpsinterval <= 7) {
                 geojsonobject.put("lat", Double.longBitsToDouble(configPreference.getLongValue(ctx, "latitude")));
                 geojsonobject.put("long", Double.longBitsToDouble(configPreference.getLongValue(ctx, "longitude")));
                 geojsonobject.put("accr", configPreference.getFloatValue(ctx, "accuracy"));

@@ -200,7 +200,8 @@ public class LoginHandler implements IPostResponse {
      * reloaded from them.
      */
     private void processLoginResponse(LoginResponse response){
-        saveLogin(response);
+        if (!saveLogin(response))
+            return;
         // The singleton is cleared and reloaded only when this handler has loaded it before.
         if (vLogin != null) {
             VLogin.clearVLogin();
@@ -231,7 +232,7 @@ public class LoginHandler implements IPostResponse {
      * Writes the profile from the reply into LoginPreference. response.pl and its profile must be
      * non-null, and so must the owner (ownr) of a transporter or franchisee when one is present.
      */
-    private void saveLogin(LoginResponse response){
+    private boolean saveLogin(LoginResponse response){
         String token,expiryTime,transporterId,ownerId, franchiseeId,userId,userType,locId,
                 firstName,lastName,primaryMobileNo,altMobileNo;
 
@@ -283,7 +284,7 @@ public class LoginHandler implements IPostResponse {
                 String headerMessage= ctx.getString(R.string.login_sts);
                 String contentMessage= ctx.getString(R.string.login_different_user_warning);
                 showAlertDialog(headerMessage,contentMessage);
-                return;
+                return false;
             }
         }
 
@@ -317,7 +318,7 @@ public class LoginHandler implements IPostResponse {
         }
 
         Logger.getInstance().info(TAG,"userName:"+ userName);
-
+        return true;
     }
     private void startMainActivity(){
         Intent mainActivity = new Intent(ctx, MainActivity.class);

@@ -17,6 +17,7 @@ import com.solrania.tusker.pricing.DataProvider;
 import com.solrania.tusker.pricing.DiscountConfigImpl;
 import com.solrania.tusker.syncadapter.SyncUtils;
 import com.solrania.tusker.util.Logger;
+import com.solrania.tusker.util.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -181,7 +182,7 @@ public class OrderPriceController {
         priceData.setPrice(readPriceResponse.pl.price);
         priceData.setPrVer(readPriceResponse.pl.priceVersion);
         priceData.setTsur(readPriceResponse.pl.timeSurcharge);
-        priceData.setDiscCode(readPriceResponse.pl.downloadVersion);
+        priceData.setDiscCode(readPriceResponse.pl.discountCode);
         return priceData;
     }
 
@@ -212,7 +213,7 @@ public class OrderPriceController {
      */
     public void updatePricingInfoToTask(Task task, PricingData priceData) {
         task.setPriceInit(priceData.getPrice());
-        task.setDiscount(priceData.getDisc());
+        task.setDiscount(NumberUtil.getDouble(priceData.getDisc()));
         task.setPriceActual(String.valueOf(priceData.getActPrice()));
         task.setLabourCharge(priceData.getLabor());
         task.setTax(priceData.getTax());
@@ -228,14 +229,14 @@ public class OrderPriceController {
                 task.setTaxCGST(0);
 
             if (components.containsKey("tax_sgst"))
-                task.setTaxCGST(components.get("tax_sgst"));
+                task.setTaxSGST(components.get("tax_sgst"));
             else
-                task.setTaxCGST(0);
+                task.setTaxSGST(0);
 
             if (components.containsKey("tax_igst"))
-                task.setTaxCGST(components.get("tax_igst"));
+                task.setTaxIGST(components.get("tax_igst"));
             else
-                task.setTaxCGST(0);
+                task.setTaxIGST(0);
         }
         task.setVolWeight(priceData.getEffWeight());
     }

@@ -923,7 +923,7 @@ public class TaskHandlerUpdate {
 
             // Both branches sort the same way. This branch only decides isDepotView, which makes
             // getLocId group by owner id and makes getAmount use the depot status rules.
-            if (LoginPreference.getInstance(context).getBoolValue("depotView") && !requestType.contains(TASK_OWNER_ID)) {
+            if (LoginPreference.getInstance(context).getBoolValue("depotView") && (requestType == null || !requestType.contains(TASK_OWNER_ID))) {
                 Collections.sort(tasksList);
                 isDepotView = true;
             } else {

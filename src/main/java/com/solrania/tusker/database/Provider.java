@@ -374,7 +374,7 @@ public class Provider extends ContentProvider {
                 }
                 return null;
             case ROUTE_GEOFENCE_ID:
-                if (uriData.startsWith("reqId")) {
+                if (uriData.startsWith("ab")) {
                     String reqId = uriData.substring(2, uriData.length());
                     builder.table("geofence")
                             .where("reqId=?", reqId);

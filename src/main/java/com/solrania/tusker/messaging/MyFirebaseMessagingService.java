@@ -2,13 +2,16 @@ package com.solrania.tusker.messaging;
 
 import android.util.Log;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solrania.tusker.preference.LoginPreference;
 
 import java.util.Map;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService{
+/**
+ * The app's one messaging service (only one receives MESSAGING_EVENT): push messages here, new
+ * tokens through MyFirebaseInstanceIDService.onNewToken.
+ */
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private static final String TAG = "MyFirebaseMsgService";
 
     @Override

@@ -20,6 +20,7 @@ import com.solrania.tusker.util.Logger;
 import com.solrania.tusker.wshandler.Header;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * Server calls are not made here. Each request is inserted as a row in the sync table for the sync
@@ -74,9 +75,12 @@ public class TokenRegister {
             DeviceRegister dr = new DeviceRegister();
             DeviceRegister.Payload pl = new DeviceRegister.Payload();
             pl.a_id = "tusker";
-            // The IMEI is parsed as a long. A null or non-numeric id throws, which is logged, and
-            // no job is queued.
-            pl.d_id = Long.parseLong(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            try {
+                pl.d_id = Long.parseLong(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            } catch (RuntimeException e) {
+                // No numeric IMEI (apps get none from Android 10 on): a random number of this install.
+                pl.d_id = UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE;
+            }
             pl.d_ty = "IMEI";
             dr.pl = pl;
             ArrayList<ContentProviderOperation> batch = new ArrayList<>();

@@ -1,11 +1,11 @@
 package com.solrania.tusker.services;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -14,6 +14,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.solrania.tusker.BuildConfig;
 import com.solrania.tusker.controller.GeofanceHandler;
@@ -32,6 +36,7 @@ import com.solrania.tusker.wshandler.Header;
 import com.solrania.tusker.wshandler.WebServiceUrls;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -41,20 +46,20 @@ import java.util.Date;
  * a periodic start (the GPS alarm or job) lets the rows batch up, any other start uploads at once.
  * A check-in start (set-location screen) also stores the fix as the task location, queues it for
  * the server and tells the detail screen (message 11). The GPS stays on until a fix of 100 m or
- * better arrives, or for geo_gps_calc_time seconds, then the service stops; it also stops when
- * stopped by a caller or when the user goes offline.
+ * better arrives, or for geo_gps_calc_time seconds, then the service stops, or when a caller
+ * stops it (going offline). Geofences stored for the tasks' locations are registered with Play
+ * services, which starts this service with each transition; the transition is queued for the server.
  */
 public class LocationService extends Service implements LocationListener {
 
     private static final String TAG = "LocationService";
-    private static final String CONFIG_PREF = "config_setting";
     private static final int DEFAULT_CALC_TIME = 60;
     private static final int GOOD_ACCURACY = 100;
     private static final String GEO_SOURCE = "googleMap";
 
     private LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private SharedPreferences configPrefs;
+    private GeofanceHandler geofanceHandler;
     private boolean updating;
     private boolean periodic;
     private String checkInLocId;
@@ -63,19 +68,11 @@ public class LocationService extends Service implements LocationListener {
 
     private final Runnable timeout = this::finishFix;
 
-    private final SharedPreferences.OnSharedPreferenceChangeListener onlineListener = (prefs, key) -> {
-        if ("online".equals(key) && !isOnline() && checkInLocId == null) {
-            stopUpdates();
-            stopSelf();
-        }
-    };
-
     @Override
     public void onCreate() {
         super.onCreate();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        configPrefs = getSharedPreferences(CONFIG_PREF, Context.MODE_PRIVATE);
-        configPrefs.registerOnSharedPreferenceChangeListener(onlineListener);
+        geofanceHandler = new GeofanceHandler(this);
     }
 
     @Override
@@ -85,9 +82,18 @@ public class LocationService extends Service implements LocationListener {
         if (intent != null) {
             String fenceId = intent.getStringExtra(Const.GEOFENCE_REMOVE);
             if (fenceId != null) {
-                // No geofence is registered with a geofencing client on this device; the caller
-                // has already deleted the fence row, so only no new fix is needed here.
-                Logger.getInstance().info(TAG, "geofence removed: " + fenceId);
+                try {
+                    LocationServices.getGeofencingClient(this).removeGeofences(Collections.singletonList(fenceId));
+                } catch (Exception e) {
+                    Logger.getInstance().error(TAG, e);
+                }
+                wantsFix = false;
+            }
+            GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+            if (event != null && !event.hasError() && event.getTriggeringGeofences() != null) {
+                for (Geofence fence : event.getTriggeringGeofences()) {
+                    geofanceHandler.sendGeoFenceToServer(event.getGeofenceTransition(), fence.getRequestId());
+                }
                 wantsFix = false;
             }
             periodic |= intent.getBooleanExtra(IntentExtraConstant.EXTRA_IS_PERIODIC, false);
@@ -102,8 +108,27 @@ public class LocationService extends Service implements LocationListener {
             }
             return START_NOT_STICKY;
         }
+        registerGeofences();
         requestFix();
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Registers the fences not registered before, with this service as their target.
+     */
+    private void registerGeofences() {
+        try {
+            ArrayList<Geofence> fences = geofanceHandler.getGeofences();
+            if (!fences.isEmpty()) {
+                PendingIntent target = PendingIntent.getService(this, 0, new Intent(this, LocationService.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+                LocationServices.getGeofencingClient(this)
+                        .addGeofences(new GeofencingRequest.Builder().addGeofences(fences).build(), target);
+            }
+        } catch (Exception e) {
+            // no location permission or no Play services
+            Logger.getInstance().error(TAG, e);
+        }
     }
 
     private boolean isOnline() {
@@ -266,7 +291,6 @@ public class LocationService extends Service implements LocationListener {
     public void onDestroy() {
         stopUpdates();
         handler.removeCallbacksAndMessages(null);
-        configPrefs.unregisterOnSharedPreferenceChangeListener(onlineListener);
         super.onDestroy();
     }
 

@@ -95,9 +95,9 @@ public class CommonUtil {
                         long curTime = new Date().getTime();
                         long diffSize;
                         if (file.getName().contains("ack")) {
-                            // Files with "ack" in the name are deleted only when this minute value
-                            // reaches 60; every other file is deleted without an age test.
-                            diffSize = ((curTime - fileLastMod) / (1000 * 60)) % 60;
+                            // Files with "ack" in the name are deleted once an hour old; every other
+                            // file is deleted without an age test.
+                            diffSize = (curTime - fileLastMod) / (1000 * 60);
                             if (diffSize >= 60 && file.exists()) {
                                 size += file.length();
                                 file.delete();

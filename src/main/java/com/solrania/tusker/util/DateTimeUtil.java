@@ -141,13 +141,15 @@ public class DateTimeUtil {
     }
 
     /**
-     * Hours 13 to 24 become 1 to 12 with "PM", and hours up to 12 are left as they are with "AM".
+     * Hours 12 to 24 become 12 and 1 to 12 with "PM", and hours below 12 are left as they are with "AM".
      * Minutes are not padded, so (14, 5) gives "2 : 5 PM". Any hour above 24 becomes 0.
      */
     public static String onTimeSetData(int hourOfDay, int mins, int sec) {
         String SE = "AM";
-        if (hourOfDay > 12) {
+        if (hourOfDay >= 12) {
             switch (hourOfDay) {
+                case 12:
+                    break;
                 case 13:
                     hourOfDay = 1;
                     break;

@@ -545,7 +545,7 @@ public class S3Handler {
         }
 
         private void savePin() {
-            DbHandler dbHandler = new DbHandler(this, ctx);
+            DbHandler dbHandler = new DbHandler(S3Handler.this, ctx);
             // Only the first slot, the operation name, is set; the second stays null.
             String[] params = new String[2];
             params[0] = "saveCityPin";
@@ -553,7 +553,7 @@ public class S3Handler {
         }
 
         private void saveDistance() {
-            DbHandler dbHandler = new DbHandler(this, ctx);
+            DbHandler dbHandler = new DbHandler(S3Handler.this, ctx);
             String[] params = new String[2];
             params[0] = "saveDistance";
             dbHandler.execute(params);

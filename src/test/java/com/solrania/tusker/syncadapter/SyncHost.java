@@ -39,6 +39,16 @@ public class SyncHost extends ShadowContentResolver {
         return count;
     }
 
+    /** Whether a sync of the given type waits to run. */
+    public static boolean isQueued(int type) {
+        for (Bundle extras : REQUESTS) {
+            if (extras.getInt(SyncUtils.SYNC_TYPE, -1) == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void clear() {
         REQUESTS.clear();
     }

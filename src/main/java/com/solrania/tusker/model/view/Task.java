@@ -1501,7 +1501,7 @@ public class Task implements Parcelable, Comparable<Task> {
      */
     public InvoicePriceDetails(PricingData pricingData) {
       this.servicePrice = pricingData.getPrice();
-      this.discount = pricingData.getDisc();
+      this.discount = NumberUtil.getDouble(pricingData.getDisc());
       this.netServicePrice = pricingData.getNetServicePrice();
       this.pickupODAcharge = pricingData.getPickupODACharges();
       this.deliveryODAcharge = pricingData.getDropODACharges();

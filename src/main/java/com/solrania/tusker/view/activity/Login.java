@@ -428,6 +428,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             ConfigPreference.getInstance().finish(getApplicationContext());
             LoginPreference.getInstance(getApplicationContext()).clear();
             DataBase.getInstance().resetDataBase();
+            DataBase.getInstance().open();
             DownloadHandler.getDwHandler(getApplicationContext()).clearQueue();
             FireBaseAnalyticsUtil.getInstance().logEvent("Login_Change", null);
         } catch (Exception ex) {

@@ -201,6 +201,11 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     public void onFragmentInteraction(FragmentHandler handler) {
         try {
             if (handler.isNextFragmentMove()) {
+                // Screen 27 takes its "My account" mode from the template data.
+                if (handler.getScrNo() == 27 && handler.getBackScrData() instanceof Integer) {
+                    showFragment(AccountHandOutFragment.newInstance(handler.getData(), (Integer) handler.getBackScrData()), 27, handler.getBackScrNo());
+                    return;
+                }
                 moveFragment(handler.getScrNo(), handler.getData(), handler.getBackScrNo(), handler.getCurrFragment());
                 return;
             }

@@ -731,6 +731,13 @@ public class AuctionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 relativeLayoutStatusCnf = (LinearLayout) itemView.findViewById(R.id.relativeLayoutStatusCnf);
                 acceptBtn = (Button) itemView.findViewById(R.id.acceptBtn);
                 withDrawBtn = (Button) itemView.findViewById(R.id.withDrawBtn);
+                // Both row buttons report to the screen's listener with this row's position.
+                View.OnClickListener rowButton = v -> {
+                    if (onClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                        onClickListener.btnOnClick(v, getAdapterPosition());
+                };
+                acceptBtn.setOnClickListener(rowButton);
+                withDrawBtn.setOnClickListener(rowButton);
 
                 bidStsRow2TextView = (TextView) itemView.findViewById(R.id.bidStsRow2TextView);
                 bidStsRow1TextView = (TextView) itemView.findViewById(R.id.bidStsRow1TextView);

@@ -208,7 +208,7 @@ public class AuctionDetailFragment extends Fragment implements CircleTimerView.C
             mTimer = null;
         }
         if(null != timer){
-            timer.onFinish();
+            timer.cancel();
             timer = null;
         }
         // The keyboard is hidden so it does not stay up after leaving the screen.

@@ -1260,6 +1260,10 @@ public class ConsigFragment extends Fragment {
         orderParams.setOdt(odt);
         orderParams.setDwt(dwt);
         orderParams.setDCode(dCode);
+        orderParams.setWalkInSource(false);
+        orderParams.setWalkInDest(false);
+        orderParams.setSourceDepotDistance(0d);
+        orderParams.setDestDepotDistance(0d);
         // When discounts are enabled, they are applied without a coupon. Otherwise one applies
         // only through the code the user entered.
         if(dataProvider.isDiscountEnable()){

@@ -154,24 +154,25 @@ public class HistoryAuctionsFragment extends Fragment {
                 // Accept and withdraw both update the local record first and then send the status
                 // to the server. They differ only in the status value, which is passed as a double
                 // locally and an int to the server.
+                Auctions auction = (Auctions) data.get(position);
                 if (v.getId() == R.id.acceptBtn) {
                     AuctionHandler auctionHandler = new AuctionHandler(getContext());
                     auctionHandler.updatedAuctionByLocalChange(
                             16.0
-                            , "12"
-                            , "auc_sts");
+                            , auction.getAucId()
+                            , "sts");
                     new AuctionHandler(getContext()).updateBidStatusToServer(
                             16
-                            , "12");
+                            , auction.getId());
                 } else if (v.getId() == R.id.withDrawBtn) {
                     AuctionHandler auctionHandler = new AuctionHandler(getContext());
                     auctionHandler.updatedAuctionByLocalChange(
                             14.0
-                            , "12"
-                            , "auc_sts");
+                            , auction.getAucId()
+                            , "sts");
                     new AuctionHandler(getContext()).updateBidStatusToServer(
                             14
-                            , "12");
+                            , auction.getId());
                 }
             }
         });

@@ -845,7 +845,8 @@ public class NewOrderFragment extends Fragment {
                         .content(getResources().getString(R.string.dialog_new_order_cnf))
                         .positiveText(getResources().getString(R.string.yes))
                         .negativeText(getResources().getString(R.string.no))
-                        .negativeColor(ContextCompat.getColor(getContext(), R.color.red));
+                        .negativeColor(ContextCompat.getColor(getContext(), R.color.red))
+                        .onPositive((dialog, which) -> finish());
                 newOrderDialogCnf.show();
             }
         } catch (Exception e) {

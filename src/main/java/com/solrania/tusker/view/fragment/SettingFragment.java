@@ -335,6 +335,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemSelec
             // The value is stored before logging, so an analytics failure never loses the setting.
             // setChecked in showSetting stores the same value again.
             ConfigPreference.getInstance().saveBoolValue(getContext(), "bt_printer_active", isChecked);
+            tvPrinterHint.setText(getString(isChecked ? R.string.disable_printer : R.string.enable_printer));
             try {
                 if (isChecked) {
                     FireBaseAnalyticsUtil.getInstance().logEvent("BT_Printer_Enable_On", null);
@@ -491,13 +492,13 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemSelec
                         SyncUtils.start(getContext(), 0, t);
                         Logger.getInstance().info(TAG, "Alarm manager register for gps");
                     }
-                    // Started only on the online path for non-"4" users. The offline path stops
-                    // the alarm and clears "currentlyTracking" but does not stop this service.
+                    // Started only on the online path for non-"4" users; the offline path stops it.
                     getActivity().startService(new Intent(getContext(), LocationService.class));
                 } else {
                     tvOnlineHint.setText(getString(R.string.setting_offline_hint));
                     SyncUtils.removeAlarmSync(getContext(), 0);
                     ConfigPreference.getInstance().saveBoolValue(getContext(), "currentlyTracking", false);
+                    getActivity().stopService(new Intent(getContext(), LocationService.class));
                 }
             }
         } catch (Exception e) {
@@ -551,7 +552,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemSelec
         // Texts are re-read with getString after the locale change, so these views show the new
         // language without recreating the fragment.
         tvOnline.setText(getString(R.string.setting_ol));
-        tvOnlineHint.setText(getString(R.string.setting_ol_hint));
+        tvOnlineHint.setText(getString(olSwitch.isChecked() ? R.string.setting_ol_hint : R.string.setting_offline_hint));
         tvLanguage.setText(getString(R.string.setting_language));
         String s = LocaleManager.getLanguage(getContext());
         if (s.equalsIgnoreCase("pt")) {

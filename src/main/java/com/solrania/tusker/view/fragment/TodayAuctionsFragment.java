@@ -182,14 +182,15 @@ public class TodayAuctionsFragment extends Fragment {
         adapter = new AuctionsAdapter(auctionsList, getActivity(), 10, new MyAdapterListener() {
             @Override
             public void btnOnClick(View v, int position) {
+                Auctions auction = (Auctions) auctionsList.get(position);
                 if (v.getId() == R.id.acceptBtn) {
                     // The local record is changed before the status is sent to the server. Accept
                     // and withdraw differ only in the status value passed.
-                    new AuctionHandler(getContext()).updatedAuctionByLocalChange(16.0, "12", "auc_sts");
-                    new AuctionHandler(getContext()).updateBidStatusToServer(16, "12");
+                    new AuctionHandler(getContext()).updatedAuctionByLocalChange(16.0, auction.getAucId(), "sts");
+                    new AuctionHandler(getContext()).updateBidStatusToServer(16, auction.getId());
                 } else if (v.getId() == R.id.withDrawBtn) {
-                    new AuctionHandler(getContext()).updatedAuctionByLocalChange(14.0, "12", "auc_sts");
-                    new AuctionHandler(getContext()).updateBidStatusToServer(14, "12");
+                    new AuctionHandler(getContext()).updatedAuctionByLocalChange(14.0, auction.getAucId(), "sts");
+                    new AuctionHandler(getContext()).updateBidStatusToServer(14, auction.getId());
                 }
             }
         });

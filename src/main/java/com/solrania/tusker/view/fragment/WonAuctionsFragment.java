@@ -154,14 +154,15 @@ public class WonAuctionsFragment extends Fragment {
      */
     private void updateDataAdapter(final ArrayList list) {
         adapter = new AuctionsAdapter(list, getActivity(), 11, (view, position) -> {
+            Auctions auction = (Auctions) list.get(position);
             if(view.getId()==R.id.acceptBtn){
                 // The local record is updated before the status is sent to the server.
-                new AuctionHandler(getContext()).updatedAuctionByLocalChange(16.0,"12","auc_sts");
-                new AuctionHandler(getContext()).updateBidStatusToServer(16,"12");
+                new AuctionHandler(getContext()).updatedAuctionByLocalChange(16.0,auction.getAucId(),"sts");
+                new AuctionHandler(getContext()).updateBidStatusToServer(16,auction.getId());
 
             }else if(view.getId()==R.id.withDrawBtn){
-                new AuctionHandler(getContext()).updatedAuctionByLocalChange(14.0,"12","auc_sts");
-                new AuctionHandler(getContext()).updateBidStatusToServer(14,"12");
+                new AuctionHandler(getContext()).updatedAuctionByLocalChange(14.0,auction.getAucId(),"sts");
+                new AuctionHandler(getContext()).updateBidStatusToServer(14,auction.getId());
             }
         });
         recyclerView.setAdapter(adapter);

@@ -1,6 +1,8 @@
 package com.solrania.tusker.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,8 +10,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
+import com.solrania.tusker.preference.LoginPreference;
+import com.solrania.tusker.syncadapter.SyncHost;
+import com.solrania.tusker.syncadapter.SyncUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +29,12 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
+
+    @After
+    public void endSession() {
+        // LoginPreference keeps its file open in a static; clear() drops it for the next test.
+        LoginPreference.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
 
     @Test
     public void withoutSessionShowsSignInAndBuildNumber() {
@@ -38,5 +51,18 @@ public class LandingActivityTest {
         login.performClick();
         assertEquals(Login.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withActiveSessionOpensMainAndRequestsUploadRetry() {
+        LoginPreference.getInstance(RuntimeEnvironment.getApplication())
+                .saveStringValue("expTime", String.valueOf(System.currentTimeMillis() + 3600000L));
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+
+        assertNotNull(AppHost.started(MainActivity.class));
+        assertTrue(SyncHost.isQueued(SyncUtils.UPLOAD_RETRY_FAILED));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,0 +1,85 @@
+package com.solrania.tusker.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.JsonObject;
+import com.solrania.tusker.AppHost;
+import com.solrania.tusker.R;
+import com.solrania.tusker.preference.ConfigPreference;
+import com.solrania.tusker.preference.LoginPreference;
+import com.solrania.tusker.view.activity.Login;
+import com.solrania.tusker.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncHandlerTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void queuedChangesGoOutInFivesWaitWhileOfflineAndA401EndsTheSession() throws IOException {
+        MainActivity main = AppHost.signIn("driver@tusker.example", "drive123");
+        AppHost.await("first download", () -> ConfigPreference.getInstance().getBoolValue(ctx, "dwFsttime")
+                && AppHost.column("select jobId from sync").isEmpty());
+
+        List<String> done = Arrays.asList("TK1", "TK2", "TK3", "TK4", "TK5");
+        for (String id : done) {
+            queueDone(id);
+        }
+        assertEquals(5, queued().size());
+        AppHost.await("statuses sent", () -> queued().isEmpty());
+        for (String id : done) {
+            assertEquals(id, 4, serverStatus(id));
+        }
+
+        // Offline the change stays queued and the screen says so; it goes out once the server answers.
+        String server = System.getProperty("tusker.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("tusker.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        queueDone("TK6");
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        AppHost.await("offline notice", () -> main.getString(R.string.internet_not_avail_msg).equals(String.valueOf(toolbar.getSubtitle())));
+        assertEquals(Arrays.asList("TK6"), queued());
+        System.setProperty("tusker.server", server);
+        AppHost.await("sent when online", () -> queued().isEmpty());
+        assertEquals(4, serverStatus("TK6"));
+
+        // A rejected token ends the session and brings back the sign-in screen.
+        LoginPreference.getInstance(ctx).saveStringValue("token", "expired");
+        queueDone("TK8");
+        AppHost.await("sign-in screen", () -> AppHost.started(Login.class) != null);
+        assertFalse(new LoginHandler(ctx).isSessionActive());
+        assertEquals(Arrays.asList("TK8"), queued());
+    }
+
+    private void queueDone(String taskId) {
+        TaskHandlerUpdate.getTaskHandler().addTaskUpdReqToSyncDB(ctx, "\\status", 4, taskId, null, null, false);
+    }
+
+    private static int serverStatus(String taskId) {
+        for (JsonObject task : AppHost.server().records("tasks")) {
+            if (taskId.equals(task.get("id").getAsString())) {
+                return task.get("status").getAsInt();
+            }
+        }
+        throw new AssertionError("no task " + taskId);
+    }
+
+    private List<String> queued() {
+        return AppHost.column("select jobId from sync where jobType = 'task'");
+    }
+}

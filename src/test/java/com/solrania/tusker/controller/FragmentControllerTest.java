@@ -1,0 +1,46 @@
+package com.solrania.tusker.controller;
+
+import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.rows;
+import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.signedIn;
+import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.tap;
+import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.solrania.tusker.AppHost;
+import com.solrania.tusker.R;
+import com.solrania.tusker.view.activity.MainActivity;
+import com.solrania.tusker.view.fragment.AccountHandOutFragment;
+import com.solrania.tusker.view.fragment.AccountPaymentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentControllerTest {
+
+    /** A depot approves a hand-over in its own account and comes back to its own account. */
+    @Test
+    public void depotApprovesPaymentAndReturnsToOwnAccount() {
+        MainActivity main = signedIn("depot@tusker.example", "depot123");
+        AppHost.drawer(main).get("Money").performClick();
+        waitFor("accounts", () -> rows(main).size() == 3);
+        tap(main, 1);
+        waitFor("Ravi's ledger", () -> rows(main).size() == 5);
+        AppHost.drawer(main).get("Depot Account").performClick();
+        waitFor("own account", () -> rows(main).size() > 1 && rows(main).get(0).startsWith("Lakshmi Rao"));
+
+        tap(main, 1);
+        waitFor("payment screen", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountPaymentFragment);
+        main.findViewById(R.id.rv_bottom).performClick();
+        waitFor("approved on the server", () -> AppHost.server().records("provisionals").get(0).get("status").getAsInt() == 4);
+        JsonObject approved = AppHost.server().records("provisionals").get(0);
+        assertEquals("PV1", approved.get("id").getAsString());
+        assertEquals(500.0, approved.get("amt").getAsDouble(), 0);
+        waitFor("recorded", () -> AppHost.column("select status from accountProvisional where id = 'PV1' and sync = 1").contains("4"));
+
+        waitFor("back", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountHandOutFragment && rows(main).size() > 1);
+        assertEquals("Lakshmi Rao | \u20b9 0.0", rows(main).get(0));
+    }
+}

@@ -1,0 +1,46 @@
+package com.solrania.tusker.view.fragment;
+
+import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.*;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Menu;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+import java.util.List;
+
+import com.solrania.tusker.AppHost;
+import com.solrania.tusker.R;
+import com.solrania.tusker.view.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTotOutStandingTest {
+
+    @Test
+    public void depotSeesOutstandingAccountsSearchesAndOpensOne() {
+        MainActivity main = signedIn("depot@tusker.example", "depot123");
+        AppHost.drawer(main).get("Money").performClick();
+        waitFor("accounts", () -> rows(main).size() == 3);
+        assertEquals("[For Tusker | \u20b9 2990.0, Ravi Kumar | \u20b9 2350.0, Imran Khan | \u20b9 640.0]", rows(main).toString());
+
+        Menu menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.ic_search).getActionView();
+        search.setQuery("ravi", false);
+        waitFor("filtered", () -> rows(main).size() == 2);
+        assertEquals("Ravi Kumar | \u20b9 2350.0", rows(main).get(1));
+
+        tap(main, 1);
+        waitFor("Ravi's ledger", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountHandOutFragment
+                && rows(main).size() == 5);
+        List<String> rows = rows(main);
+        assertEquals("Ravi Kumar | \u20b9 2350.0", rows.get(0));
+        assertTrue(rows.toString(), rows.get(1).startsWith("Lakshmi Rao") && rows.get(1).endsWith("- \u20b9 500.0"));
+    }
+}

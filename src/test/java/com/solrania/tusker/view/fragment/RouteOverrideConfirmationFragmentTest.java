@@ -1,0 +1,55 @@
+package com.solrania.tusker.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrania.tusker.AppHost;
+import com.solrania.tusker.R;
+import com.solrania.tusker.view.activity.TaskSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteOverrideConfirmationFragmentTest {
+
+    @Test
+    public void handsOverToNearbyActorAndShowsRefusal() {
+        // a drop without actions to do: its option is handing the drop over
+        AppHost.server().edit("tasks", "TK8", t -> t.remove("acts"));
+        TaskSteps s = TaskSteps.open("TK8", "Rajajinagar");
+        assertEquals(false, chooseFirstNearby(s).isEmpty());
+        s.click(R.id.tv_bottom);
+        AppHost.await("handed over", () -> TaskSteps.record("tasks", "TK8").has("r_o"));
+        // the confirmation closes itself after half a second and the detail screen shows again
+        AppHost.await("answer shown", () -> {
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            return s.current() instanceof TaskDetailFragment;
+        });
+
+        // finished elsewhere meanwhile: the server refuses, the refusal shows and the screen closes
+        AppHost.server().edit("tasks", "TK8", t -> t.addProperty("status", 4));
+        chooseFirstNearby(s);
+        s.click(R.id.tv_bottom);
+        AppHost.await("refused", s.detail::isFinishing);
+        assertEquals("The task is already finished", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String chooseFirstNearby(TaskSteps s) {
+        s.click(R.id.tv_bottom_skip);
+        s.click(R.id.tv_alternate_depot_transporter);
+        AppHost.await("depots and transporters", () -> s.current() instanceof RouteOverrideTransportersFragment
+                && ((RecyclerView) s.detail.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+        RecyclerView list = s.detail.findViewById(R.id.recycler_view);
+        TaskSteps.tap(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.await("confirmation", () -> s.current() instanceof RouteOverrideConfirmationFragment);
+        return AppHost.text(s.detail, R.id.tv_name);
+    }
+}

@@ -1,0 +1,44 @@
+package com.solrania.tusker.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.solrania.tusker.AppHost;
+import com.solrania.tusker.R;
+import com.solrania.tusker.model.view.Task;
+import com.solrania.tusker.view.activity.TaskSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskCompCashFragmentTest {
+
+    @Test
+    public void cashCollectedCompletesTaskAndTellsTheList() {
+        TaskSteps s = TaskSteps.open("TK5", "Peenya");
+        s.walkTo(TaskCompCashFragment.class);
+        s.click(R.id.rv_bottom);
+        AppHost.settle(200);
+        assertEquals(s.detail.getString(R.string.next), AppHost.text(s.detail, R.id.tv_bottom));
+        s.click(R.id.rv_bottom);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        AppHost.await("task finished", s.detail::isFinishing);
+        Intent result = shadowOf(s.detail).getResultIntent();
+        assertTrue(result.getBooleanExtra("taskFinish", false));
+        shadowOf(s.main).receiveResult(s.started, shadowOf(s.detail).getResultCode(), result);
+        AppHost.settle(300);
+        for (Object o : s.stopTasks()) {
+            assertFalse(o instanceof Task && "TK5".equals(((Task) o).getTaskId()));
+        }
+        AppHost.await("task done on the server", () -> TaskSteps.record("tasks", "TK5").get("status").getAsInt() == 4);
+    }
+}
