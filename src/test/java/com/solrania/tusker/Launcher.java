@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the program in its host (README's start command, not part of the test run): the server
@@ -37,7 +40,8 @@ public class Launcher {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity activity = startLauncherActivity(launch, info.activityInfo.name);
-        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // the splash time
+        AppHost.settle(500);
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
     }
