@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.solrania.tusker.database.DataBase;
 import com.solrania.tusker.syncadapter.SyncHost;
@@ -83,6 +85,13 @@ public final class AppHost {
     /** Signs in through the Login screen; returns the MainActivity the app opens, created. */
     public static MainActivity signIn(String user, String password) {
         server();
+        // the device's start-up (androidx.startup, which Robolectric does not run) starts WorkManager: the app's logs go through it
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
+                    .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
+        } catch (IllegalStateException startedByTheTest) {
+            // one WorkManager per test JVM
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
