@@ -1253,6 +1253,9 @@ public class ConsigFragment extends Fragment {
         orderParams.setWt(wt);
         orderParams.setSrc(src);
         orderParams.setDst(dst);
+        // The calculator looks the distance up by place; the local distance table is keyed by pin codes.
+        orderParams.setSourcePlaceId(src);
+        orderParams.setDestPlaceId(dst);
         orderParams.setCat(cat);
         orderParams.setSpkg(spkg);
         orderParams.setLpkg(lpkg);

@@ -45,6 +45,7 @@ import com.solrania.tusker.util.SvgUtil;
 import com.solrania.tusker.view.OnFragmentInteractionListener;
 import com.solrania.tusker.wshandler.DbHandler;
 import com.solrania.tusker.wshandler.ImageDownloaderTask;
+import com.solrania.tusker.controller.TaskHandlerUpdate;
 import com.solrania.tusker.wshandler.S3Handler;
 
 import java.io.File;
@@ -649,9 +650,11 @@ public class OrderDetailFragment extends Fragment {
             imageNotAvailable.setVisibility(View.GONE);
             Bitmap b = BitMapUtil.saveImgToDevice(fileUri);
             consigImage.setImageBitmap(b);
-            // The saved file is uploaded with the order id so it is tied to this order.
+            // The saved file is uploaded with the id of the order's pickup task (the upload records
+            // images by task), or the order id when this device holds no task of the order.
+            String[] task = TaskHandlerUpdate.getTaskHandler().getShipOrRecvTask(getContext(), orders.getOrderId(), 1);
             new DbHandler(S3Handler.getS3Handler(getContext()), null).execute(fileUri.getPath(),
-                    orders.getOrderId());
+                    task != null ? task[0] : orders.getOrderId());
         } catch (NullPointerException e) {
             Logger.getInstance().error(TAG, e);
         }

@@ -55,13 +55,7 @@ public class ConsigFragmentTest {
         type(consignment, R.id.totWeight, "12");
         type(consignment, R.id.totPackage, "3");
         type(consignment, R.id.largePackage, "0");
-        Spinner category = consignment.findViewById(R.id.tv_category);
-        for (int i = 0; i < category.getCount(); i++) {
-            if (((ConsignmentCategory) category.getItemAtPosition(i)).ConsignmentCategoryData(
-                    ((ConsignmentCategory) category.getItemAtPosition(i)).name()) == 24) {
-                category.setSelection(i);
-            }
-        }
+        category(consignment, 24);
         consignment.findViewById(R.id.checkBoxship).performClick();
         consignment.findViewById(R.id.button).performClick();
 
@@ -110,6 +104,16 @@ public class ConsigFragmentTest {
     static View screen(Class<?> type) {
         AppHost.await(type.getSimpleName(), () -> type.isInstance(MainActivity.fragmentObj.getCurrFragment()));
         return MainActivity.fragmentObj.getCurrFragment().getView();
+    }
+
+    static void category(View consignment, int id) {
+        Spinner category = consignment.findViewById(R.id.tv_category);
+        for (int i = 0; i < category.getCount(); i++) {
+            ConsignmentCategory c = (ConsignmentCategory) category.getItemAtPosition(i);
+            if (c.ConsignmentCategoryData(c.name()) == id) {
+                category.setSelection(i);
+            }
+        }
     }
 
     static void type(View screen, int id, String text) {

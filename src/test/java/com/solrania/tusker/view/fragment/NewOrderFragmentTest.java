@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonNull;
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
+import com.solrania.tusker.model.view.Locality;
 import com.solrania.tusker.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -21,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 public class NewOrderFragmentTest {
 
     @Test
-    public void wrongPhoneKeepsThePartiesAndLeavingAsksFirst() {
+    public void wrongPhoneKeepsThePartiesLeavingAsksFirstAndANewReceiverIsPricedOffline() {
+        // the operators switch discounts off, so the device prices from its stored config and distances
+        AppHost.server().edit("configs", "discount_on_nv", c -> c.addProperty("val", "false"));
+        AppHost.server().edit("configs", "m_disc_coupon", c -> c.add("val", JsonNull.INSTANCE));
         MainActivity main = OrdersFragmentTest.signedIn("driver@tusker.example", "drive123");
         OrdersFragmentTest.openOrders(main).findViewById(R.id.addNewOrder).performClick();
         View parties = ConsigFragmentTest.screen(NewOrderFragment.class);
@@ -44,5 +50,39 @@ public class NewOrderFragmentTest {
         assertEquals("Yes", leave.getActionButton(DialogAction.POSITIVE).getText().toString());
         leave.getActionButton(DialogAction.POSITIVE).performClick();
         ConsigFragmentTest.screen(OrdersFragment.class);
+
+        OrdersFragmentTest.openOrders(main).findViewById(R.id.addNewOrder).performClick();
+        parties = ConsigFragmentTest.screen(NewOrderFragment.class);
+
+        ConsigFragmentTest.pick(parties, R.id.myautocomplete, "Sur"); // ships from Peenya, 560058
+        parties.findViewById(R.id.checkBoxPickup).performClick();
+        ConsigFragmentTest.type(parties, R.id.recvAutoComp, "Asha Verma");
+        ConsigFragmentTest.type(parties, R.id.recvAdd, "12, 4th Cross");
+        ConsigFragmentTest.type(parties, R.id.recv, "9845012345");
+        ConsigFragmentTest.pick(parties, R.id.recvCity, "Beng");
+        assertEquals("Bengaluru", AppHost.text(main, R.id.recvCity));
+        Spinner localities = parties.findViewById(R.id.recvLocality);
+        for (int i = 0; i < localities.getCount(); i++) {
+            if ("Hebbal".equals(((Locality) localities.getItemAtPosition(i)).getLocality())) {
+                localities.setSelection(i);
+            }
+        }
+        OrdersFragmentTest.idle(200);
+        assertEquals("560024", AppHost.text(main, R.id.recvPincode));
+        parties.findViewById(R.id.button).performClick();
+
+        View consignment = ConsigFragmentTest.screen(ConsigFragment.class);
+        ConsigFragmentTest.type(consignment, R.id.desc, "Soap cartons");
+        ConsigFragmentTest.type(consignment, R.id.value, "4500");
+        ConsigFragmentTest.type(consignment, R.id.totWeight, "12");
+        ConsigFragmentTest.type(consignment, R.id.totPackage, "3");
+        ConsigFragmentTest.type(consignment, R.id.largePackage, "0");
+        ConsigFragmentTest.category(consignment, 24);
+        consignment.findViewById(R.id.checkBoxship).performClick();
+        consignment.findViewById(R.id.button).performClick();
+
+        // 40 + 2.5*12*9.8/100 = 42.94 over the stored 9.8 km from 560058 to 560024; untaxed below 50, rounded up
+        AppHost.await("price", () -> ShadowDialog.getLatestDialog() != leave);
+        assertEquals("Price: \u20b9 45.0", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 }

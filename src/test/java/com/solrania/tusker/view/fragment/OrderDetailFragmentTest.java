@@ -4,35 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
+import com.solrania.tusker.util.Const;
+import com.solrania.tusker.util.S3Util;
 import com.solrania.tusker.view.activity.MainActivity;
+import com.solrania.tusker.view.activity.TaskSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
 
     @Test
-    public void rowOpensTheOrderWithItsPartiesTimelineAndInvoice() {
+    public void rowOpensTheOrderWithItsPartiesTimelineInvoiceAndPhoto() {
         MainActivity main = OrdersFragmentTest.signedIn("driver@tusker.example", "drive123");
         View orders = OrdersFragmentTest.openOrders(main);
-        tapTopRow(orders);
+        TaskSteps.tap(orders.findViewById(R.id.rv_tasks), OrdersFragmentTest.refs(orders).indexOf("200001"));
+        OrdersFragmentTest.idle(500);
 
         ConsigFragmentTest.screen(OrderDetailFragment.class);
         assertEquals("200001", AppHost.text(main, R.id.orderRef));
@@ -54,18 +63,28 @@ public class OrderDetailFragmentTest {
             browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!Intent.ACTION_VIEW.equals(browser.getAction()));
         assertEquals("https://orders.example/service/orders/invoices/inv-od1?dl=true", browser.getDataString());
-    }
 
-    /** Taps the top row as a finger would (the list watches touches, not clicks). */
-    static void tapTopRow(View orders) {
-        RecyclerView list = orders.findViewById(R.id.rv_tasks);
-        View row = list.getChildAt(0);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        OrdersFragmentTest.idle(500);
+        // The consignment photo: the camera writes the picture where the screen asked; the screen shows it,
+        // uploads it to the file store and records it on the order.
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        main.findViewById(R.id.rv_img_not_available).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        File shot = new File(new File(Const.APP_DIRECTORY, "upload"), name);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.await("photo shown", () -> main.findViewById(R.id.iv_items).getVisibility() == View.VISIBLE);
+        AppHost.await("photo in the file store", () -> {
+            TaskSteps.runUploads();
+            return AppHost.server().object(S3Util.getBucket(main), "consgt/" + name) != null;
+        });
+        // recorded on the order through its pickup task (sent with the task, which is not started yet)
+        assertEquals(Arrays.asList(name), AppHost.column("select img from orders where id = 'OD1'"));
     }
 
     private static List<String> texts(View view) {
