@@ -19,6 +19,8 @@ import androidx.work.WorkManager;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.model.view.Task;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The driver's way to a task and through its steps, shared by the task-step tests: sign in, open the
@@ -51,12 +54,19 @@ public final class TaskSteps {
 
     /** Opens the task at the stop whose place text holds {@code place}. */
     public static TaskSteps open(String taskId, String place) {
+        return open(taskId, place, main -> { });
+    }
+
+    /** Opens the task as above, after doing {@code first} on the home screen once signed in. */
+    public static TaskSteps open(String taskId, String place, Consumer<MainActivity> first) {
         ShadowLog.stream = System.out;
         Context app = RuntimeEnvironment.getApplication();
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         TaskSteps s = new TaskSteps();
         s.main = AppHost.signIn("driver@tusker.example", "drive123");
         AppHost.await("current stop", () -> MainActivity.fragmentObj != null && MainActivity.fragmentObj.getCurrFragment() instanceof TaskFragment);
+        first.accept(s.main);
+        AppHost.await("current stop", () -> MainActivity.fragmentObj.getCurrFragment() instanceof TaskFragment);
         s.main.findViewById(R.id.tv_show_tasks).performClick();
         AppHost.await("all stops", () -> MainActivity.fragmentObj.getCurrFragment() instanceof TasksAllLocationsFragment);
         RecyclerView stops = s.main.findViewById(R.id.rv);
@@ -150,6 +160,21 @@ public final class TaskSteps {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle(200);
+    }
+
+    /** Hands the codes to the scanner the step started, as its camera would, and its answer to the step. */
+    public void scan(String... codes) {
+        Intent request = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QrcodeActivity.class.getName(), request.getComponent().getClassName());
+        QrcodeActivity scanner = Robolectric.buildActivity(QrcodeActivity.class, request).setup().get();
+        for (String code : codes) {
+            scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        }
+        if (!scanner.isFinishing()) {
+            scanner.onBackPressed();
+        }
+        shadowOf(detail).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         AppHost.settle(200);
     }
 
