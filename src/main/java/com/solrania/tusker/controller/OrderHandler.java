@@ -1419,9 +1419,7 @@ public class OrderHandler {
                             ContentValues newValues = new ContentValues();
                             mySet.remove(refId);
                             if(!mySet.isEmpty()) {
-                                // Joined with ", ". Example: {a,b} gives "[a, b]", and splitting
-                                // that on "," yields "a" and " b".
-                                String scannedTag = TextUtils.join(", ", mySet);
+                                String scannedTag = TextUtils.join(",", mySet);
                                 rfid = "[" + scannedTag + "]";
                                 newValues.put("rfid", rfid);
                             } else {
