@@ -1,11 +1,13 @@
 package com.solrania.tusker.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import com.google.gson.JsonParser;
 import com.solrania.tusker.AppHost;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +34,10 @@ public class TaskCompTagFragmentTest {
         // a pickup of three packages whose order is to carry tags (action 17)
         AppHost.server().edit("tasks", "TK1", t -> t.getAsJsonArray("acts").add(JsonParser.parseString("{\"typ\": 17, \"pri\": 5}")));
         TaskSteps s = TaskSteps.open("TK1", "Peenya");
+        s.walkTo(TaskCompManifestFragment.class);
+        // on the way, the order's manifest drawn for a look
+        assertEquals("200001", AppHost.text(s.detail, R.id.tv_order_no));
+        assertNotNull(((ImageView) s.detail.findViewById(R.id.frameLayout)).getDrawable());
         s.walkTo(TaskLabelFragment.class);
         s.click(R.id.rv_bottom);
         AppHost.await("tag step", () -> s.current() instanceof TaskCompTagFragment);
@@ -57,7 +64,7 @@ public class TaskCompTagFragmentTest {
         s.click(R.id.rv_bottom);
         s.click(R.id.rv_bottom);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        Set<String> expected = new HashSet<>(java.util.Arrays.asList("04A1B2", "TG1", "TG2"));
+        Set<String> expected = new HashSet<>(Arrays.asList("04A1B2", "TG1", "TG2"));
         AppHost.await("tags on the order", () -> {
             Set<String> trackers = new HashSet<>();
             TaskSteps.record("orders", "OD1").getAsJsonArray("trk_ids").forEach(e -> trackers.add(e.getAsString()));
