@@ -92,6 +92,7 @@ final class StubApi {
         s.route("POST", "/service/orders", true, this::createOrder);
         s.route("PUT", "/service/orders/([^/]+)/(media|remarks|documents)", true, this::orderExtra);
         s.route("PUT", "/service/tasks/assign-n-drop", true, this::assign);
+        s.route("PUT", "/service/locations/([^/]+)", true, this::setLocation);
         s.route("POST", "/service/orch/accounting/provisional-transactions", true, this::createProvisional);
         s.route("PUT", "/service/orch/accounting/provisional-transactions/([^/]+)", true, this::settleProvisional);
         s.route("PATCH", "/auction-service/auctions/bids", true, c -> bulkPatch(c, "bids"));
@@ -624,6 +625,18 @@ final class StubApi {
             ids.add(id);
         }
         return pl("ids", ids, "invld", invalid);
+    }
+
+    /** A driver's fix at a place recorded as the location's coordinates. */
+    private Object setLocation(Call c) {
+        JsonObject loc = s.get("locations", c.groups[1]);
+        if (loc == null) {
+            throw new Failure(404, "404", "No location " + c.groups[1]);
+        }
+        JsonObject pl = c.pl();
+        loc.add("geo", obj("lat", at(pl, "lat"), "long", at(pl, "long"), "accr", at(pl, "accr"), "src", at(pl, "src")));
+        loc.addProperty("upd", s.tick());
+        return pl("id", c.groups[1]);
     }
 
     private Object transporterPatch(Call c) {

@@ -372,7 +372,8 @@ public class DataSyncHandler implements IResponseHandler {
                         header = cursor.getString(cursor.getColumnIndex("header"));
                         url = cursor.getString(cursor.getColumnIndex("url"));
                         method = cursor.getString(cursor.getColumnIndex("method"));
-                    } else if (jobType.equalsIgnoreCase("bulkmedia") || jobType.equalsIgnoreCase("updProvAcc") || jobType.equalsIgnoreCase("eWayDocuments"))
+                    } else if (jobType.equalsIgnoreCase("bulkmedia") || jobType.equalsIgnoreCase("updProvAcc") || jobType.equalsIgnoreCase("eWayDocuments")
+                            || jobType.equalsIgnoreCase("dropRemarks"))
                         url = url + "_tusker" + cursor.getString(cursor.getColumnIndex("url"));
 
                     JSONObject object = new JSONObject(payload);

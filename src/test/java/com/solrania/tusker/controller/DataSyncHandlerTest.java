@@ -14,6 +14,7 @@ import com.solrania.tusker.preference.ConfigPreference;
 import com.solrania.tusker.preference.LoginPreference;
 import com.solrania.tusker.view.activity.Login;
 import com.solrania.tusker.view.activity.MainActivity;
+import com.solrania.tusker.view.activity.TaskSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,19 @@ public class DataSyncHandlerTest {
         System.setProperty("tusker.server", server);
         AppHost.await("sent when online", () -> queued().isEmpty());
         assertEquals(4, serverStatus("TK6"));
+
+        // Near-by deliveries noted on two drops go out, when the drops are done, as remarks on their orders.
+        OrderHandler orders = new OrderHandler(ctx);
+        orders.sendNearByDelivery("TK2", "OD1", "Ravi K", "9100000007");
+        orders.sendNearByDelivery("TK4", "OD2", "Uma P", "9100000008");
+        for (String drop : new String[]{"TK2", "TK4"}) {
+            orders.sendOrderDataFromTempToSyncDb(drop);
+            queueDone(drop);
+        }
+        AppHost.await("drops and remarks sent", () -> queued().isEmpty()
+                && TaskSteps.record("orders", "OD1").has("rmks") && TaskSteps.record("orders", "OD2").has("rmks"));
+        assertEquals("Order delivered to Uma P(9100000008)", TaskSteps.record("orders", "OD2").getAsJsonArray("rmks")
+                .get(0).getAsJsonObject().get("rmk").getAsJsonObject().get("rmk").getAsString());
 
         // A rejected token ends the session and brings back the sign-in screen.
         LoginPreference.getInstance(ctx).saveStringValue("token", "expired");

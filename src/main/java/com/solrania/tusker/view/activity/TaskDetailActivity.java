@@ -438,9 +438,9 @@ public class TaskDetailActivity extends AppCompatActivity implements Serializabl
                         if (fragmentHandler != null && fragmentHandler.getCurrFragment() instanceof RouteOverrideConfirmationFragment) {
                             Bundle msgData = msg.getData();
                             String orderExecErrCode = msgData.getString("code");
-                            String messageStr = msgData.getString("message");
-                            // A null or empty error code counts as success.
-                            boolean onSuccess = TextUtils.isEmpty(orderExecErrCode);
+                            String messageStr = msgData.getString("message", getString(R.string.internet_connection_poor_retry_again));
+                            // Only a reply with no error code and no failure flag counts as success.
+                            boolean onSuccess = TextUtils.isEmpty(orderExecErrCode) && msgData.getBoolean("isSuccess", true);
 
                             RouteOverrideConfirmationFragment fragment = (RouteOverrideConfirmationFragment) fragmentHandler.getCurrFragment();
                             fragment.updateStatus(onSuccess, messageStr, orderExecErrCode);

@@ -14,18 +14,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteOverrideConfirmationFragmentTest {
 
     @Test
-    public void handsOverToNearbyActorAndShowsRefusal() {
+    public void handsOverToNearbyActorAndShowsRefusal() throws IOException {
         // a drop without actions to do: its option is handing the drop over
         AppHost.server().edit("tasks", "TK8", t -> t.remove("acts"));
         TaskSteps s = TaskSteps.open("TK8", "Rajajinagar");
         assertEquals(false, chooseFirstNearby(s).isEmpty());
+        // the server out of reach: the failed hand-over shows as an error, and it is sent again later
+        String server = System.getProperty("tusker.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("tusker.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        ShadowToast.reset();
         s.click(R.id.tv_bottom);
+        AppHost.await("error shown", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals(s.detail.getString(R.string.internet_connection_poor_retry_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(true, s.current() instanceof RouteOverrideConfirmationFragment);
+        System.setProperty("tusker.server", server);
         AppHost.await("handed over", () -> TaskSteps.record("tasks", "TK8").has("r_o"));
         // the confirmation closes itself after half a second and the detail screen shows again
         AppHost.await("answer shown", () -> {

@@ -40,5 +40,6 @@ public class TaskCompCashFragmentTest {
             assertFalse(o instanceof Task && "TK5".equals(((Task) o).getTaskId()));
         }
         AppHost.await("task done on the server", () -> TaskSteps.record("tasks", "TK5").get("status").getAsInt() == 4);
+        assertEquals(190, TaskSteps.record("orders", "OD3").getAsJsonObject("prc").get("pr_rcv").getAsInt());
     }
 }
