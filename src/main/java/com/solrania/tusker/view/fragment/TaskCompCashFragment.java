@@ -415,7 +415,7 @@ public class TaskCompCashFragment extends Fragment {
     private void checkAction() {
         if (!cashActSts.equalsIgnoreCase("")) {
             String[] cashActSts = this.cashActSts.split("_");
-            int actionType = Integer.parseInt(cashActSts[2]);
+            int actionType = Integer.parseInt(cashActSts[0]);
             String cashSts = cashActSts[1];
             // Status "2" means the cash is already collected, so the first tap goes straight to
             // finishTask.
@@ -426,10 +426,10 @@ public class TaskCompCashFragment extends Fragment {
                 tvBottomStart.setVisibility(View.GONE);
                 tvBottom.setText(getString(R.string.next));
             } else if (cashSts.equalsIgnoreCase("1")) {
-                // The cash action (type 4) with status "1" still needs collection, so the button
-                // offers cash collection and shows the amount. Any other type with status "1" only
-                // shows the amount and lets the task finish.
-                if (actionType == 4) {
+                // Action type 1 with status "1" still needs collection, so the button offers cash
+                // collection and shows the amount. Any other type with status "1" only shows the
+                // amount and lets the task finish.
+                if (actionType == 1) {
                     isPaid = false;
                     ivCashSts.setImageResource(R.drawable.ic_add1);
                     tvBottom.setText(getString(R.string.cash_collection));
