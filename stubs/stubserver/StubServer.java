@@ -162,9 +162,12 @@ public class StubServer {
         files.put(bucket + "/" + key, data);
     }
 
-    /** Changes data as the servers' operators would: a stored record, stamped as changed, or (collection "settings") the settings. */
+    /** Changes data as the servers' operators would: a stored record (a new one for an unused id), stamped as changed, or (collection "settings") the settings. */
     public synchronized void edit(String collection, String id, java.util.function.Consumer<JsonObject> change) {
         JsonObject record = collection.equals("settings") ? settings : get(collection, id);
+        if (record == null) {
+            record = put(collection, null, obj("id", id));
+        }
         change.accept(record);
         if (record != settings) {
             record.addProperty("upd", tick());

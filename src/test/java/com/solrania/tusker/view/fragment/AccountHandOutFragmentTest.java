@@ -48,6 +48,27 @@ public class AccountHandOutFragmentTest {
         com.solrania.tusker.database.DataBase.getInstance().getWriteDbHelper().execSQL("delete from ledger where id = 'LG1'");
         shadowOf(main).clickMenuItem(R.id.refresh);
         waitFor("refreshed", () -> AppHost.column("select id from ledger").contains("LG1") && rows(main).size() == 5);
+
+        // Older rows than a page (20) holds: a refresh shows the newest 20, scrolling to the end fetches the rest.
+        com.google.gson.JsonObject lg1 = AppHost.server().records("ledgers").get(0);
+        for (int i = 1; i <= 20; i++) {
+            long crt = lg1.get("crt").getAsLong() - i * 60_000L;
+            double amt = i;
+            AppHost.server().edit("ledgers", "LGP" + i, l -> {
+                lg1.entrySet().forEach(e -> l.add(e.getKey(), e.getValue().deepCopy()));
+                l.addProperty("id", "LGP" + (int) amt);
+                l.addProperty("crt", crt);
+                l.addProperty("amt", amt);
+            });
+        }
+        shadowOf(main).clickMenuItem(R.id.refresh);
+        waitFor("first page", () -> AppHost.column("select id from ledger").size() == 20);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        waitFor("second page", () -> {
+            rows(list);
+            list.scrollBy(0, 100_000);
+            return AppHost.column("select id from ledger").size() == 23 && texts(list.getChildAt(list.getChildCount() - 1)).contains("+ \u20b9 20.0");
+        });
     }
 
     public static MainActivity signedIn(String user, String password) {
