@@ -245,8 +245,8 @@ public class AccountHandOutFragment extends Fragment implements MainInterface.Ac
         new Handler().postDelayed(() -> {
             sendAccountReqToSync(false);
             mSwipeRefreshLayout.setRefreshing(false);
-            // With no ledgers, both the list and the blank view are hidden. The blank view is
-            // shown only by noLedgersAvailable.
+            // With no ledgers, both the list and the blank view are hidden until the reply: the
+            // blank view is shown again by noLedgersAvailable or showLedgers.
             if (accountTransaction == null || accountTransaction.getLedgers() == null || accountTransaction.getLedgers().size() == 0) {
                 rvBlank.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class AccountHandOutFragment extends Fragment implements MainInterface.Ac
                     rvBlank.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
-                    rvBlank.setVisibility(View.GONE);
+                    rvBlank.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
                 if (amt != 0) {

@@ -25,6 +25,11 @@ public class AccountTotOutStandingTest {
     @Test
     public void depotSeesOutstandingAccountsSearchesAndOpensOne() {
         MainActivity main = signedIn("depot@tusker.example", "depot123");
+        // Depot Account: the depot's own account has no ledger rows; the empty state stays once the provisional reply is in.
+        AppHost.drawer(main).get("Depot Account").performClick();
+        int[] n = {0};
+        waitFor("depot account replies", () -> ++n[0] > 30 && AppHost.column("select jobId from sync").isEmpty());
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.rv_blank).getVisibility());
         AppHost.drawer(main).get("Money").performClick();
         waitFor("accounts", () -> rows(main).size() == 3);
         assertEquals("[For Tusker | \u20b9 2990.0, Ravi Kumar | \u20b9 2350.0, Imran Khan | \u20b9 640.0]", rows(main).toString());
