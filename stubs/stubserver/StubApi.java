@@ -307,7 +307,11 @@ final class StubApi {
         return pl("id", str(record, "id"));
     }
 
-    /** The depot hands tasks over: each given task is done, the order's later open tasks go to the transporter. */
+    /**
+     * The depot hands tasks over: each given task is done, the order's later open tasks go to the transporter.
+     * Refused (pl.invld): 400.121 task gone or failed/cancelled/terminated, 400.122 order cancelled,
+     * 400.112 an earlier task of the order still open, 400.120 a later task already with another transporter.
+     */
     private Object assign(Call c) {
         JsonObject pl = c.pl();
         String transporter = str(pl, "ownr.o_id");
@@ -317,8 +321,9 @@ final class StubApi {
         JsonArray invalid = new JsonArray();
         for (JsonElement id : arr(pl, "t_ids")) {
             JsonObject t = s.get("tasks", id.getAsString());
-            if (t == null || num(t, "status") == 4) {
-                invalid.add(obj("id", id, "error_code", t == null ? "404" : "409"));
+            String code = assignRefusal(t, transporter);
+            if (code != null) {
+                invalid.add(obj("id", id, "error_code", code));
                 continue;
             }
             t.addProperty("status", 4);
@@ -333,6 +338,29 @@ final class StubApi {
             }
         }
         return pl("invld", invalid);
+    }
+
+    private String assignRefusal(JsonObject t, String transporter) {
+        if (t == null || (num(t, "status") != 0 && num(t, "status") != 4)) {
+            return "400.121";
+        }
+        JsonObject order = s.get("orders", str(t, "od_id"));
+        if (order != null && num(order, "status") == 27) {
+            return "400.122";
+        }
+        for (JsonObject other : s.all("tasks")) {
+            if (other == t || str(t, "od_id") == null || !str(t, "od_id").equals(str(other, "od_id"))) {
+                continue;
+            }
+            if (num(other, "od_seq") < num(t, "od_seq") && num(other, "status") == 0) {
+                return "400.112";
+            }
+            if (num(other, "od_seq") > num(t, "od_seq") && num(other, "status") == 0
+                    && s.get("transporters", str(other, "own")) != null && !transporter.equals(str(other, "own"))) {
+                return "400.120";
+            }
+        }
+        return null;
     }
 
     /** Live depots and transporters near the task (or the caller's geo), nearest first. */
@@ -774,12 +802,15 @@ final class StubApi {
         JsonObject pl = c.pl();
         if ("8".equals(str(pl, "type"))) {
             String vehicle = str(pl, "vehicle_number");
-            String mobile = str(pl, "cntct.p_mob");
+            // the app sends "<country code>-<number>"; numbers are stored without the code
+            String mobile = str(pl, "cntct.p_mob") == null ? null : str(pl, "cntct.p_mob").replaceFirst("^\\+?\\d*-", "");
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject tp : s.all("transporters")) {
                 if ((vehicle == null || String.valueOf(str(tp, "vehicle_number")).toLowerCase().contains(vehicle.toLowerCase()))
                         && (mobile == null || mobile.equals(str(tp, "ownr.cntct.p_mob")) || mobile.equals(str(tp, "ownr.cntct.p_alt")))) {
-                    hits.add(obj("id", str(tp, "id"), "ownr", at(tp, "ownr")));
+                    JsonObject owner = obj(tp, "ownr").deepCopy();
+                    owner.add("cntct", contact(obj(owner, "cntct")));
+                    hits.add(obj("id", str(tp, "id"), "ownr", owner));
                 }
             }
             return pl("curr", num(pl, "pg_no"), "tot", hits.size(), "tptrs", page(hits, pl));

@@ -189,6 +189,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.refresh) {
             refreshCurrScreen();
+        } else if (item.getItemId() == R.id.menu_assign && getCurrFragment() instanceof TasksScanFragment) {
+            ((TasksScanFragment) getCurrFragment()).onAssignTransporterOptionClicked();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -129,9 +129,8 @@ class TaskAssignmentService(private val taskAssignmentListener: TaskAssignmentLi
         // callback fires.
         assignTransporterResponse?.payload?.let {
             updateFailedTasks(it, refIds)
-            // This covers every task id sent in this batch, whether or not the server reported it
-            // invalid.
-            updateTaskStatus(refIds)
+            // The tasks of this batch that the server did not report invalid.
+            updateTaskStatus(refIds.filterKeys { id -> it.invalid?.none { e -> e.taskId == id } ?: true }.toMutableMap())
             // The count can pass tasks.size after a short last batch. For 65 tasks it goes 30, 60,
             // 90, and hasRequests() compares with < so the run stops at 90.
             processedRequestsCount += bucketSize
