@@ -301,9 +301,21 @@ final class StubApi {
         return pl("ids", done);
     }
 
+    /** The transporter is off for the period: its open tasks planned on those days are cancelled (8). */
     private Object schedule(Call c) {
         JsonObject record = s.put("schedules", "SC", obj("ownr", at(c.pl(), "ownr"), "prd", at(c.pl(), "prd"),
                 "rmk", at(c.pl(), "rmk"), "geo", at(c.body(), "geo")));
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.LocalDate from = java.time.Instant.ofEpochMilli(num(record, "prd.start")).atZone(zone).toLocalDate();
+        java.time.LocalDate to = java.time.Instant.ofEpochMilli(num(record, "prd.end")).atZone(zone).toLocalDate();
+        for (JsonObject t : s.all("tasks")) {
+            java.time.LocalDate day = java.time.Instant.ofEpochMilli(num(t, "est")).atZone(zone).toLocalDate();
+            if (str(record, "ownr.o_id") != null && str(record, "ownr.o_id").equals(str(t, "own")) && num(t, "status") == 0
+                    && !day.isBefore(from) && !day.isAfter(to)) {
+                t.addProperty("status", 8);
+                t.addProperty("upd", s.tick());
+            }
+        }
         return pl("id", str(record, "id"));
     }
 

@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             } else {
                 ArrayList<Task> routine = new ArrayList<>();
                 routine.add(task);
-                if (task.getType() == 12 && tasks.size() > 1)
+                if (task.getType() == 12 && tasks.size() > 1 && tasks.get(1).getType() == 12)
                     routine.add(tasks.get(1));
                 if (curr instanceof TaskRoutinFragment)
                     ((TaskRoutinFragment) curr).updateTask(routine);

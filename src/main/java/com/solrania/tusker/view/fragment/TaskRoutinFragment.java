@@ -450,8 +450,9 @@ public class TaskRoutinFragment extends Fragment {
                     getCurrentGeoLocation();
             // Type 12 tasks come as a start/end pair in taskList. The start step (isComplete
             // false) writes status 4 for the first task only and queues it. It then returns
-            // without navigating, so the end task stays on screen.
-            if (task.getType() == 12) {
+            // without navigating, so the end task stays on screen. An end task left alone is
+            // finished as any other task.
+            if (task.getType() == 12 && taskList.size() > 1) {
                 if (!isComplete) {
                     String tId = task.getTaskId();
                     ContentValues values = new ContentValues();
@@ -468,9 +469,7 @@ public class TaskRoutinFragment extends Fragment {
                                     task.getTaskId(), geoLocation, null, false);
                     return;
                 } else if (isComplete) {
-                    // Writes status 4 for both tasks of the pair. taskList must hold a second
-                    // task; otherwise get(1) throws after the first row is written, and the
-                    // exception is only logged.
+                    // Writes status 4 for both tasks of the pair.
                     updateTaskDataToDB();
                     // For sub-type 40, the first task's status is queued again before the second
                     // task's.
@@ -515,7 +514,7 @@ public class TaskRoutinFragment extends Fragment {
         values.put("datetime", (new Date()).getTime());
         // Both rows of a type 12 pair get the same status and the same timestamp, because one
         // ContentValues instance is reused for both.
-        if (task.getType() == 12) {
+        if (task.getType() == 12 && taskList.size() > 1) {
             //update data to db for the first task
             TaskHandlerUpdate.getTaskHandler().updateTaskDataToDB(getActivity().
                     getApplicationContext(), values, tId);

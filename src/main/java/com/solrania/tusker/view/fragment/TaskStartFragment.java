@@ -296,9 +296,7 @@ public class TaskStartFragment extends Fragment {
     }
 
     private void initUiHandler() {
-        tvNotWorkingToday.setOnClickListener(view -> {
-
-        });
+        tvNotWorkingToday.setOnClickListener(view -> showNotWorkingPopup());
         rvBottom.setOnClickListener(view -> showTaskCnfPopup());
         rvShowRoute.setOnClickListener(view -> {
         });
