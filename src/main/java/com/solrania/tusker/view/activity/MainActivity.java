@@ -189,6 +189,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.refresh) {
             refreshCurrScreen();
+        } else if (item.getItemId() == R.id.menu_assign && getCurrFragment() instanceof TasksScanFragment) {
+            ((TasksScanFragment) getCurrFragment()).onAssignTransporterOptionClicked();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -400,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             } else {
                 ArrayList<Task> routine = new ArrayList<>();
                 routine.add(task);
-                if (task.getType() == 12 && tasks.size() > 1)
+                if (task.getType() == 12 && tasks.size() > 1 && tasks.get(1).getType() == 12)
                     routine.add(tasks.get(1));
                 if (curr instanceof TaskRoutinFragment)
                     ((TaskRoutinFragment) curr).updateTask(routine);
