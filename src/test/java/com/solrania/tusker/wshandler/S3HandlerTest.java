@@ -1,23 +1,19 @@
 package com.solrania.tusker.wshandler;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.content.PeriodicSync;
 
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.accounts.GenericAccountService;
 import com.solrania.tusker.syncadapter.SyncUtils;
 
+import com.solrania.tusker.view.activity.TaskSteps;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +27,6 @@ public class S3HandlerTest {
 
     @Test
     public void dailyDownloadLoadsTheDistanceAndPinFiles() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
         AppHost.server().putObject("tusker-media", "meta/dst/dharwad.csv.zip", zip("dist.csv", "590001,590002,77\n"));
         AppHost.server().putObject("tusker-media", "meta/pins/dharwad.csv.zip",
                 zip("pin.csv", "Hubli,Hubli,580020,Vidyanagar,9001\n"));
@@ -45,19 +40,16 @@ public class S3HandlerTest {
                 daily = sync;
             }
         }
-        for (int day = 0; day < 2; day++) { // the first run after sign-in only re-arms the download
-            ContentResolver.requestSync(daily.account, daily.authority, daily.extras);
-            AppHost.settle(200);
-        }
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (TransferService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(TransferService.class, started).create().startCommand(0, 1);
+        PeriodicSync day = daily;
+        int[] polls = {0};
+        AppHost.await("files loaded", () -> {
+            if (polls[0]++ % 40 == 0) { // a day passes; a day's run may only re-arm the download
+                ContentResolver.requestSync(day.account, day.authority, day.extras);
             }
-        }
-
-        AppHost.await("files loaded", () -> !AppHost.column("select distance from distance where src_dest='590001_590002'").isEmpty()
-                && !AppHost.column("select locality from cityPin where id='9001'").isEmpty());
+            TaskSteps.runUploads(); // the transfers the download queued
+            return !AppHost.column("select distance from distance where src_dest='590001_590002'").isEmpty()
+                    && !AppHost.column("select locality from cityPin where id='9001'").isEmpty();
+        });
         assertEquals(Collections.singletonList("77"), AppHost.column("select distance from distance where src_dest='590001_590002'"));
         assertEquals(Collections.singletonList("Vidyanagar"), AppHost.column("select locality from cityPin where id='9001'"));
     }
