@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +43,9 @@ public class OrdersFragmentTest {
         MainActivity main = signedIn("driver@tusker.example", "drive123");
         View orders = openOrders(main);
 
-        assertEquals(Arrays.asList("200001", "200002"), refs(orders));
-        View first = topRow(orders);
+        // the screen's own download may have merged 200002 to the top already
+        assertEquals(new HashSet<>(Arrays.asList("200001", "200002")), new HashSet<>(refs(orders)));
+        View first = ((RecyclerView) orders.findViewById(R.id.rv_tasks)).getChildAt(refs(orders).indexOf("200001"));
         assertEquals("Suresh", ((TextView) first.findViewById(R.id.shipName)).getText().toString());
         assertEquals("Mysuru", ((TextView) first.findViewById(R.id.recvAdd)).getText().toString());
         assertEquals("12 Kgs", ((TextView) first.findViewById(R.id.weight)).getText().toString());
@@ -99,11 +101,6 @@ public class OrdersFragmentTest {
             shown.add(((Orders) order).getRefNo());
         }
         return shown;
-    }
-
-    /** The row at the top of the screen. */
-    static View topRow(View orders) {
-        return ((RecyclerView) orders.findViewById(R.id.rv_tasks)).getChildAt(0);
     }
 
     static void idle(long millis) {
