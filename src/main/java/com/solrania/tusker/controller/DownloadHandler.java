@@ -1531,7 +1531,8 @@ public class DownloadHandler implements IResponseHandler {
                 if (!isTransPort) {
                     //New task notification.
                     taskNotification(appliedTasks, dwOrdersRes.pl.hashCode(), ctx.getString(R.string.new_lbl).toUpperCase());
-                    taskNotification(canceledTasks, dwOrdersRes.pl.hashCode(), ctx.getString(R.string.cancel).toUpperCase());
+                    // its own id, so that it doesn't replace the new-task notification of the same download
+                    taskNotification(canceledTasks, dwOrdersRes.pl.hashCode() + 1, ctx.getString(R.string.cancel).toUpperCase());
 
                     // report received tasks to the server
                     TaskHandlerUpdate.getTaskHandler().addTaskMobStsToSync(ctx, 9, taskStsRefIds);

@@ -1,11 +1,17 @@
 package com.solrania.tusker.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +22,7 @@ import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.messaging.MyFirebaseMessagingService;
 import com.solrania.tusker.preference.ConfigPreference;
+import com.solrania.tusker.syncadapter.SyncHost;
 import com.solrania.tusker.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -66,6 +73,16 @@ public class BlankFragmentTest {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "[{\"b_ty\":15,\"ty\":[201]}]")
                 .putExtra("google.message_id", "m201").putExtra("from", "1234");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().get().handleIntent(push);
+        // one looper task at a time: home clears the notifications once it shows the new tasks
+        String notices = "";
+        for (long end = System.currentTimeMillis() + 20000; !notices.contains("NEW") && System.currentTimeMillis() < end; ) {
+            SyncHost.run();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            for (Notification n : shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                notices += ((TextView) n.contentView.apply(ctx, null).findViewById(R.id.message)).getText();
+            }
+        }
+        assertTrue(notices, notices.contains("NEW Order No.\n200005"));
         AppHost.await("new tasks at home", () -> MainActivity.fragmentObj.getCurrFragment() instanceof TaskFragment
                 && "Meena Stores".equals(AppHost.text(main, R.id.tv_loc_name)));
 
