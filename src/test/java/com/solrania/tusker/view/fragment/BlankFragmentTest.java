@@ -1,14 +1,13 @@
 package com.solrania.tusker.view.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.messaging.MyFirebaseMessagingService;
 import com.solrania.tusker.preference.ConfigPreference;
-import com.solrania.tusker.syncadapter.SyncHost;
 import com.solrania.tusker.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -69,20 +67,24 @@ public class BlankFragmentTest {
         for (String id : List.of("TK11", "TK12")) {
             AppHost.server().edit("tasks", id, t -> t.addProperty("own", "TP1"));
         }
+        // the driver has put the app away (in front, home clears the notifications as it shows the tasks)
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(ctx.getPackageName(), 1,
+                new String[] {ctx.getPackageName()});
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(ctx.getSystemService(ActivityManager.class)).setProcesses(List.of(away));
         // the server's push asking for a task download, as the messaging service receives it
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "[{\"b_ty\":15,\"ty\":[201]}]")
                 .putExtra("google.message_id", "m201").putExtra("from", "1234");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().get().handleIntent(push);
-        // one looper task at a time: home clears the notifications once it shows the new tasks
-        String notices = "";
-        for (long end = System.currentTimeMillis() + 20000; !notices.contains("NEW") && System.currentTimeMillis() < end; ) {
-            SyncHost.run();
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        AppHost.await("new-task notification", () -> {
             for (Notification n : shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications()) {
-                notices += ((TextView) n.contentView.apply(ctx, null).findViewById(R.id.message)).getText();
+                if (((TextView) n.contentView.apply(ctx, null).findViewById(R.id.message)).getText().toString()
+                        .equals("NEW Order No.\n200005")) {
+                    return true;
+                }
             }
-        }
-        assertTrue(notices, notices.contains("NEW Order No.\n200005"));
+            return false;
+        });
         AppHost.await("new tasks at home", () -> MainActivity.fragmentObj.getCurrFragment() instanceof TaskFragment
                 && "Meena Stores".equals(AppHost.text(main, R.id.tv_loc_name)));
 
