@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,8 +19,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.google.gson.JsonObject;
@@ -69,8 +66,6 @@ public final class TaskSteps {
     /** Opens the task as above, after doing {@code first} on the home screen once signed in. */
     public static TaskSteps open(String taskId, String place, Consumer<MainActivity> first) {
         ShadowLog.stream = System.out;
-        Context app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         TaskSteps s = new TaskSteps();
         s.main = AppHost.signIn("driver@tusker.example", "drive123");
         AppHost.await("current stop", () -> MainActivity.fragmentObj != null && MainActivity.fragmentObj.getCurrFragment() instanceof TaskFragment);
@@ -158,9 +153,14 @@ public final class TaskSteps {
 
     /** Taps the shutter view and plays the camera app: a photo where the screen asked for it. */
     public void takePhoto(View shutter) {
-        shadowOf(detail.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        takePhoto(detail, shutter);
+    }
+
+    /** As above on any screen; returns where the photo was written. */
+    public static Uri takePhoto(Activity screen, View shutter) {
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shutter.performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -170,8 +170,9 @@ public final class TaskSteps {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         AppHost.settle(100);
+        return out;
     }
 
     /** A finger tap on a list row. */

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.messaging.MyFirebaseMessagingService;
-import com.solrania.tusker.preference.ConfigPreference;
 import com.solrania.tusker.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -44,14 +43,7 @@ public class BlankFragmentTest {
     @Test
     public void emptyDayThenNewTasksAreNotifiedAndSearchable() {
         Context ctx = RuntimeEnvironment.getApplication();
-        AppHost.server().edit("tasks", "TK7", t -> {
-            t.addProperty("status", 0);
-            t.addProperty("type", 99);
-            t.getAsJsonObject("cntct").addProperty("o_id", "A0");
-        });
-        MainActivity main = AppHost.signIn("driver@tusker.example", "drive123");
-        AppHost.await("start of day", () -> ConfigPreference.getInstance().getBoolValue(ctx, "dwFsttime")
-                && MainActivity.fragmentObj.getCurrFragment() instanceof TaskStartFragment);
+        MainActivity main = TaskStartFragmentTest.startOfDay();
 
         main.findViewById(R.id.tv_not_working_today).performClick();
         main.findViewById(R.id.rv_scnd).performClick();

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
-import com.solrania.tusker.util.Const;
 import com.solrania.tusker.util.S3Util;
 import com.solrania.tusker.view.activity.MainActivity;
 import com.solrania.tusker.view.activity.TaskSteps;
@@ -26,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,18 +57,7 @@ public class OrderDetailFragmentTest {
 
         // The consignment photo: the camera writes the picture where the screen asked; the screen shows it,
         // uploads it to the file store and records it on the order.
-        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        main.findViewById(R.id.rv_img_not_available).performClick();
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
-        File shot = new File(new File(Const.APP_DIRECTORY, "upload"), name);
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        String name = TaskSteps.takePhoto(main, main.findViewById(R.id.rv_img_not_available)).getLastPathSegment();
         AppHost.await("photo shown", () -> main.findViewById(R.id.iv_items).getVisibility() == View.VISIBLE);
         AppHost.await("photo in the file store", () -> {
             TaskSteps.runUploads();

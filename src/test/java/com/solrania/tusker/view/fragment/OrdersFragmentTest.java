@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
@@ -70,13 +68,6 @@ public class OrdersFragmentTest {
     // ---- shared with the other order tests ----
 
     static MainActivity signedIn(String user, String password) {
-        // the app's logs go up through WorkManager, which the device starts at boot
-        Context app = RuntimeEnvironment.getApplication();
-        try {
-            WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
-        } catch (IllegalStateException alreadyStartedByAnEarlierTest) {
-            // one WorkManager per test JVM
-        }
         MainActivity main = AppHost.signIn(user, password);
         AppHost.await("first download", () -> ConfigPreference.getInstance()
                 .getBoolValue(RuntimeEnvironment.getApplication(), "dwFsttime"));

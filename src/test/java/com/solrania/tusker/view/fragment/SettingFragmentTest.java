@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
 import com.solrania.tusker.AppHost;
@@ -85,8 +83,6 @@ public class SettingFragmentTest {
 
     /** Signs the driver in; returns once the first download has replaced the blank screen. */
     public static MainActivity signedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         MainActivity main = AppHost.signIn("driver@tusker.example", "drive123");
         AppHost.await("home", () -> MainActivity.fragmentObj != null && !(MainActivity.fragmentObj.getCurrFragment() instanceof BlankFragment));
         return main;

@@ -23,15 +23,7 @@ public class TaskStartFragmentTest {
     /** A start-of-day task comes first; START completes it on the server and moves on to the first stop. */
     @Test
     public void startingTheDayCompletesTheTaskAndOpensTheFirstStop() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AppHost.server().edit("tasks", "TK7", t -> {
-            t.addProperty("status", 0);
-            t.addProperty("type", 99);
-            t.getAsJsonObject("cntct").addProperty("o_id", "A0");
-        });
-        MainActivity main = AppHost.signIn("driver@tusker.example", "drive123");
-        AppHost.await("start of day", () -> ConfigPreference.getInstance().getBoolValue(ctx, "dwFsttime")
-                && MainActivity.fragmentObj.getCurrFragment() instanceof TaskStartFragment);
+        MainActivity main = startOfDay();
         assertEquals("Office", AppHost.text(main, R.id.tv_name));
         assertEquals(main.getString(R.string.start), AppHost.text(main, R.id.tv_bottom));
 
@@ -41,5 +33,19 @@ public class TaskStartFragmentTest {
                 && AppHost.server().records("tasks").stream().anyMatch(t -> t.get("id").getAsString().equals("TK7")
                 && t.get("status").getAsInt() == 4));
         assertEquals("200001, 200003", AppHost.text(main, R.id.tv_order_no));
+    }
+
+    /** Signs the driver in on a day that begins with a start-of-day task (TK7 made one); returns at that screen. */
+    static MainActivity startOfDay() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppHost.server().edit("tasks", "TK7", t -> {
+            t.addProperty("status", 0);
+            t.addProperty("type", 99);
+            t.getAsJsonObject("cntct").addProperty("o_id", "A0");
+        });
+        MainActivity main = AppHost.signIn("driver@tusker.example", "drive123");
+        AppHost.await("start of day", () -> ConfigPreference.getInstance().getBoolValue(ctx, "dwFsttime")
+                && MainActivity.fragmentObj.getCurrFragment() instanceof TaskStartFragment);
+        return main;
     }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +43,8 @@ public class TasksLocationFragmentTest {
         assertEquals(List.of("200001", "200003"), TaskLists.texts(list, R.id.tv_ref_no));
 
         View swiped = TaskLists.row(list, R.id.tv_ref_no, "200003");
-        swipe(list, swiped, swiped.getWidth() * 0.8f);
+        TaskLists.swipe(list, swiped, swiped.getWidth() * 0.8f);
+        AppHost.settle(300);
         assertEquals(View.VISIBLE, swiped.findViewById(R.id.view_order_selector).getVisibility());
 
         TaskLists.tap(list, TaskLists.row(list, R.id.tv_ref_no, "200001"));
@@ -57,16 +56,5 @@ public class TasksLocationFragmentTest {
         shadowOf(main).receiveResult(started.intent, 3, new Intent().putExtra("taskFinish", true).putExtra("taskId", "TK1"));
         AppHost.settle(300);
         assertEquals(List.of("200003"), TaskLists.texts(list, R.id.tv_ref_no));
-    }
-
-    private static void swipe(RecyclerView list, View row, float dx) {
-        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
-        AppHost.settle(300);
     }
 }
