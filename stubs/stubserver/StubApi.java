@@ -410,8 +410,9 @@ final class StubApi {
         return name.isEmpty() || full.contains(name) || String.valueOf(str(actor, "vehicle_number")).toLowerCase().contains(name);
     }
 
+    /** Distance in metres, travel time in minutes. */
     private JsonObject live(double km, JsonObject actor) {
-        return obj("distance", Math.round(km * 10) / 10.0, "expected_travel_time", Math.round(km / speed() * 60),
+        return obj("distance", Math.round(km * 1000), "expected_travel_time", Math.round(km / speed() * 60),
                 "capacity", at(actor, "capacity"), "last_seen", at(actor, "last_seen"));
     }
 
@@ -703,6 +704,13 @@ final class StubApi {
         }
         String stored = path.equals("consignment\\priceReceived") ? "prc.pr_rcv" : key.toString();
         JsonElement val = patch.get("val") == null ? JsonNull.INSTANCE : patch.get("val");
+        if (stored.equals("consgt.vol_act") && val.isJsonPrimitive() && val.getAsString().contains(",")) {
+            // the app sends the measured "length,breadth,height"; kept as the download's vol
+            String[] sides = val.getAsString().split(",");
+            set(record, "consgt.vol", obj("ln", new BigDecimal(sides[0].trim()),
+                    "br", new BigDecimal(sides[1].trim()), "ht", new BigDecimal(sides[2].trim())));
+            return stored;
+        }
         set(record, stored, coerce(at(record, stored), val));
         return stored;
     }

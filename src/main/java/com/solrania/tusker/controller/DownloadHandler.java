@@ -2419,6 +2419,9 @@ public class DownloadHandler implements IResponseHandler {
                 } else {
                     new AccountController().saveLedgers(ctx, dwAccountLedger, true, urlReq.getJobId());
                 }
+            } else if (reqAction == null || reqAction != 1) {
+                // A refresh with no rows leaves the list empty, not with the last account's rows.
+                ctx.getContentResolver().delete(Schema.Ledger.CONTENT_URI, null, null);
             }
             // Fewer than PAGE_SIZE records sets the ledger flag. dwLedger also requests pages of
             // 20.

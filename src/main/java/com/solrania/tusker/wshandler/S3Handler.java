@@ -449,6 +449,8 @@ public class S3Handler {
             String orderId = (String) s3DataMap.get(filePath);
             String id = TaskHandlerUpdate.getTaskHandler().saveTaskMedia(ctx, fileName, orderId);
             ContentValues cv;
+            // An order with no task on this device was uploaded under its own id.
+            if (id == null) id = orderId;
             if (id != null) {
                 cv = new ContentValues();
                 cv.put("img", fileName);

@@ -20,18 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentControllerTest {
 
-    /** A depot approves a hand-over in its own account and comes back to its own account. */
+    /** A depot approves a transporter's hand-over in that transporter's ledger and comes back to the ledger. */
     @Test
-    public void depotApprovesPaymentAndReturnsToOwnAccount() {
+    public void depotApprovesHandOverAndReturnsToTheLedger() {
         MainActivity main = signedIn("depot@tusker.example", "depot123");
         AppHost.drawer(main).get("Money").performClick();
         waitFor("accounts", () -> rows(main).size() == 3);
         tap(main, 1);
         waitFor("Ravi's ledger", () -> rows(main).size() == 5);
-        AppHost.drawer(main).get("Depot Account").performClick();
-        waitFor("own account", () -> rows(main).size() > 1 && rows(main).get(0).startsWith("Lakshmi Rao"));
 
-        tap(main, 1);
+        tap(main, 1); // his Rs 500 hand-over, not yet approved
         waitFor("payment screen", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountPaymentFragment);
         main.findViewById(R.id.rv_bottom).performClick();
         waitFor("approved on the server", () -> AppHost.server().records("provisionals").get(0).get("status").getAsInt() == 4);
@@ -41,6 +39,6 @@ public class FragmentControllerTest {
         waitFor("recorded", () -> AppHost.column("select status from accountProvisional where id = 'PV1' and sync = 1").contains("4"));
 
         waitFor("back", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountHandOutFragment && rows(main).size() > 1);
-        assertEquals("Lakshmi Rao | \u20b9 0.0", rows(main).get(0));
+        assertEquals("Ravi Kumar", rows(main).get(0).split(" \\| ")[0]);
     }
 }

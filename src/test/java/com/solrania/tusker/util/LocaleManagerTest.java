@@ -43,6 +43,6 @@ public class LocaleManagerTest {
             android.widget.TextView title = drawer.getChildAt(i).findViewById(R.id.tv_title);
             titles.append(title != null ? title.getText() + "|" : "");
         }
-        assertEquals(true, titles.toString().contains("Configurações|"));
+        assertEquals(titles.toString(), true, titles.toString().contains("Configurações|") && titles.toString().contains("Pedidos|"));
     }
 }

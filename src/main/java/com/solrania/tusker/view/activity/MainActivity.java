@@ -195,8 +195,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         return super.onOptionsItemSelected(item);
     }
 
+    /** The screen shown; one whose transaction has not run yet gets no messages or calls. */
     private Fragment getCurrFragment() {
-        return fragmentObj != null ? fragmentObj.getCurrFragment() : null;
+        Fragment curr = fragmentObj != null ? fragmentObj.getCurrFragment() : null;
+        return curr != null && curr.isAdded() ? curr : null;
     }
 
     @Override

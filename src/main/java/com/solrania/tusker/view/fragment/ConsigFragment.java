@@ -59,6 +59,7 @@ import com.solrania.tusker.util.DisplayUtil;
 import com.solrania.tusker.util.FontUtil;
 import com.solrania.tusker.util.Logger;
 import com.solrania.tusker.util.NetworkUtil;
+import com.solrania.tusker.util.NumberUtil;
 import com.solrania.tusker.view.OnFragmentInteractionListener;
 import com.solrania.tusker.wshandler.NwTimeSync;
 
@@ -626,7 +627,7 @@ public class ConsigFragment extends Fragment {
             consgt.val_dcl=Integer.parseInt(value.getText().toString());
             prc.pr_act=pricingData.getActPrice();
             prc.pr_init=pricingData.getPrice();
-            prc.disc=pricingData.getDisc();
+            prc.disc=NumberUtil.getDouble(pricingData.getDisc());
             prc.d_ver=pricingData.getDiscVer();
             prc.d_cd=pricingData.getDiscCode();
             // Surcharges are sent as 1 or 0. showConsigData restores a box only when the stored

@@ -47,5 +47,10 @@ public class AccountTotOutStandingTest {
         List<String> rows = rows(main);
         assertEquals("Ravi Kumar | \u20b9 2350.0", rows.get(0));
         assertTrue(rows.toString(), rows.get(1).startsWith("Lakshmi Rao") && rows.get(1).endsWith("- \u20b9 500.0"));
+
+        // back on the depot's own account, none of Ravi's rows are left
+        AppHost.drawer(main).get("Depot Account").performClick();
+        waitFor("depot account again", () -> ++n[0] > 60 && AppHost.column("select jobId from sync").isEmpty());
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.rv_blank).getVisibility());
     }
 }

@@ -84,7 +84,7 @@ public class ConsigFragmentTest {
         assertEquals(3, reopened.size());
     }
 
-    private static JsonObject created() {
+    static JsonObject created() {
         for (JsonObject order : AppHost.server().records("orders")) {
             if (!order.get("id").getAsString().matches("OD[1-5]")) { // not one of the seeded orders
                 return order;

@@ -84,5 +84,9 @@ public class NewOrderFragmentTest {
         // 40 + 2.5*12*9.8/100 = 42.94 over the stored 9.8 km from 560058 to 560024; untaxed below 50, rounded up
         AppHost.await("price", () -> ShadowDialog.getLatestDialog() != leave);
         assertEquals("Price: \u20b9 45.0", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        // accepted with no discount: saved and sent at the device's price
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.await("order on the server", () -> ConsigFragmentTest.created() != null);
+        assertEquals(45.0, ConsigFragmentTest.created().getAsJsonObject("prc").get("pr_act").getAsDouble(), 0.001);
     }
 }

@@ -29,6 +29,7 @@ public class OrderDetailFragmentTest {
 
     @Test
     public void rowOpensTheOrderWithItsPartiesTimelineInvoiceAndPhoto() {
+        AppHost.server().edit("orders", "OD5", o -> o.addProperty("crt_id", "U1")); // the depot's, this user holds no task of it
         MainActivity main = OrdersFragmentTest.signedIn("driver@tusker.example", "drive123");
         View orders = OrdersFragmentTest.openOrders(main);
         TaskSteps.tap(orders.findViewById(R.id.rv_tasks), OrdersFragmentTest.refs(orders).indexOf("200001"));
@@ -65,6 +66,17 @@ public class OrderDetailFragmentTest {
         });
         // recorded on the order through its pickup task (sent with the task, which is not started yet)
         assertEquals(Arrays.asList(name), AppHost.column("select img from orders where id = 'OD1'"));
+
+        // an order with no task on this device: the photo is recorded on the order itself
+        View all = OrdersFragmentTest.openOrders(main);
+        TaskSteps.tap(all.findViewById(R.id.rv_tasks), OrdersFragmentTest.refs(all).indexOf("200005"));
+        OrdersFragmentTest.idle(500);
+        ConsigFragmentTest.screen(OrderDetailFragment.class);
+        String other = TaskSteps.takePhoto(main, main.findViewById(R.id.rv_img_not_available)).getLastPathSegment();
+        AppHost.await("recorded on the order", () -> {
+            TaskSteps.runUploads();
+            return AppHost.column("select img from orders where id = 'OD5'").equals(Arrays.asList(other));
+        });
     }
 
     private static List<String> texts(View view) {

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,8 @@ public class RouteOverrideConfirmationFragmentTest {
         AppHost.await("depots and transporters", () -> s.current() instanceof RouteOverrideTransportersFragment
                 && ((RecyclerView) s.detail.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
         RecyclerView list = s.detail.findViewById(R.id.recycler_view);
+        // the server's metres shown as kilometres: the depot at the drop itself, the other transporter across town
+        assertEquals(List.of("0 km", "8.91 km"), TaskLists.texts(list, R.id.tv_distance).subList(0, 2));
         TaskSteps.tap(list, 0);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHost.await("confirmation", () -> s.current() instanceof RouteOverrideConfirmationFragment);

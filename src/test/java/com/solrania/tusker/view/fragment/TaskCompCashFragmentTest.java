@@ -24,8 +24,7 @@ public class TaskCompCashFragmentTest {
 
     @Test
     public void cashCollectedCompletesTaskAndTellsTheList() {
-        // the operators make the task's cash mandatory (priority 1), so the driver must collect it
-        AppHost.server().edit("tasks", "TK5", t -> t.getAsJsonArray("acts").get(3).getAsJsonObject().addProperty("pri", 1));
+        // the task's cash is mandatory (priority 1), so the driver must collect it
         TaskSteps s = TaskSteps.open("TK5", "Peenya");
         s.walkTo(TaskCompCashFragment.class);
         s.click(R.id.rv_bottom);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.controller.OrderHandler;
@@ -15,6 +17,9 @@ import com.solrania.tusker.view.activity.TaskSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskConsignmentFragmentTest {
@@ -28,6 +33,11 @@ public class TaskConsignmentFragmentTest {
         assertEquals("12", weight.getText().toString());
         assertFalse(new OrderHandler(s.detail).isBulkOrderExistForSameTask("TK1", "bulkorder"));
         weight.setText("20");
+        s.click(R.id.rv_vol);
+        int[] sides = {R.id.rv_length, R.id.rv_width, R.id.rv_height};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) s.detail.findViewById(sides[i]).findViewById(R.id.ev_consig)).setText(new String[]{"50", "40", "45"}[i]);
+        }
         s.click(R.id.rv_bottom);
         AppHost.settle(300);
         // the price is recomputed for 20 kg (the order's 100 was for 12 kg), the edit queued for the server
@@ -38,5 +48,14 @@ public class TaskConsignmentFragmentTest {
         assertTrue(new OrderHandler(s.detail).isBulkOrderExistForSameTask("TK1", "bulkorder"));
         s.click(R.id.rv_bottom);
         AppHost.await("next step", () -> !(s.current() instanceof TaskConsignmentFragment));
+        // the task done, the server keeps the measured sides and the price the driver was shown
+        s.walkTo(TaskCompCashFragment.class);
+        s.click(R.id.rv_bottom);
+        s.click(R.id.rv_bottom);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        AppHost.await("edit on the server", () -> TaskSteps.record("orders", "OD1").getAsJsonObject("consgt").has("vol"));
+        JsonObject order = TaskSteps.record("orders", "OD1");
+        assertEquals("{\"ln\":50,\"br\":40,\"ht\":45}", order.getAsJsonObject("consgt").get("vol").toString());
+        assertEquals(Double.parseDouble(price), order.getAsJsonObject("prc").get("pr_act").getAsDouble(), 0.001);
     }
 }

@@ -1,6 +1,7 @@
 package com.solrania.tusker.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,13 +30,19 @@ public class TaskDepoFragmentTest {
 
     /** The depot's pending stops, one stop's tasks, then the transporters with pending tasks and one transporter's stops. */
     @Test
-    public void depotSeesItsStopsAndItsTransportersTasks() {
+    public void depotSeesItsStopsAndItsTransportersTasks() throws IOException {
         Context ctx = RuntimeEnvironment.getApplication();
         MainActivity main = AppHost.signIn("depot@tusker.example", "depot123");
         AppHost.await("depot home", () -> ConfigPreference.getInstance().getBoolValue(ctx, "dwFsttime")
                 && MainActivity.fragmentObj.getCurrFragment() instanceof TaskDepoFragment);
         RecyclerView stops = main.findViewById(R.id.rv);
         assertEquals(List.of("Lakshmi Rao", "Dr. Asha Clinic"), TaskLists.texts(stops, R.id.tv_name));
+        // the first download's end reached the list only once it was shown: nothing failed on the way
+        StringBuilder logs = new StringBuilder();
+        for (File log : new File(ctx.getFilesDir(), "_logs").listFiles()) {
+            logs.append(new String(Files.readAllBytes(log.toPath())));
+        }
+        assertFalse(logs.toString(), logs.toString().contains("Exception"));
 
         TaskLists.row(stops, R.id.tv_name, "Dr. Asha Clinic").findViewById(R.id.btn_tasks).performClick();
         AppHost.await("stop tasks", () -> MainActivity.fragmentObj.getCurrFragment() instanceof TasksLocationFragment);
