@@ -43,7 +43,7 @@ public class OrdersFragmentTest {
 
         // the screen's own download may have merged 200002 to the top already
         assertEquals(new HashSet<>(Arrays.asList("200001", "200002")), new HashSet<>(refs(orders)));
-        View first = ((RecyclerView) orders.findViewById(R.id.rv_tasks)).getChildAt(refs(orders).indexOf("200001"));
+        View first = TaskLists.lay(orders.findViewById(R.id.rv_tasks)).getChildAt(refs(orders).indexOf("200001"));
         assertEquals("Suresh", ((TextView) first.findViewById(R.id.shipName)).getText().toString());
         assertEquals("Mysuru", ((TextView) first.findViewById(R.id.recvAdd)).getText().toString());
         assertEquals("12 Kgs", ((TextView) first.findViewById(R.id.weight)).getText().toString());
