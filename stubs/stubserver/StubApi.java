@@ -18,6 +18,9 @@ import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -306,18 +309,22 @@ final class StubApi {
     private Object schedule(Call c) {
         JsonObject record = s.put("schedules", "SC", obj("ownr", at(c.pl(), "ownr"), "prd", at(c.pl(), "prd"),
                 "rmk", at(c.pl(), "rmk"), "geo", at(c.body(), "geo")));
-        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
-        java.time.LocalDate from = java.time.Instant.ofEpochMilli(num(record, "prd.start")).atZone(zone).toLocalDate();
-        java.time.LocalDate to = java.time.Instant.ofEpochMilli(num(record, "prd.end")).atZone(zone).toLocalDate();
+        String owner = str(record, "ownr.o_id");
+        LocalDate from = day(num(record, "prd.start"));
+        LocalDate to = day(num(record, "prd.end"));
         for (JsonObject t : s.all("tasks")) {
-            java.time.LocalDate day = java.time.Instant.ofEpochMilli(num(t, "est")).atZone(zone).toLocalDate();
-            if (str(record, "ownr.o_id") != null && str(record, "ownr.o_id").equals(str(t, "own")) && num(t, "status") == 0
+            LocalDate day = day(num(t, "est"));
+            if (owner != null && owner.equals(str(t, "own")) && num(t, "status") == 0
                     && !day.isBefore(from) && !day.isAfter(to)) {
                 t.addProperty("status", 8);
                 t.addProperty("upd", s.tick());
             }
         }
         return pl("id", str(record, "id"));
+    }
+
+    private static LocalDate day(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     /**

@@ -26,9 +26,7 @@ public class AccountTotOutStandingTest {
     public void depotSeesOutstandingAccountsSearchesAndOpensOne() {
         MainActivity main = signedIn("depot@tusker.example", "depot123");
         // Depot Account: the depot's own account has no ledger rows; the empty state stays once the provisional reply is in.
-        AppHost.drawer(main).get("Depot Account").performClick();
-        int[] n = {0};
-        waitFor("depot account replies", () -> ++n[0] > 30 && AppHost.column("select jobId from sync").isEmpty());
+        openDepotAccount(main);
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.rv_blank).getVisibility());
         AppHost.drawer(main).get("Money").performClick();
         waitFor("accounts", () -> rows(main).size() == 3);
@@ -49,8 +47,14 @@ public class AccountTotOutStandingTest {
         assertTrue(rows.toString(), rows.get(1).startsWith("Lakshmi Rao") && rows.get(1).endsWith("- \u20b9 500.0"));
 
         // back on the depot's own account, none of Ravi's rows are left
-        AppHost.drawer(main).get("Depot Account").performClick();
-        waitFor("depot account again", () -> ++n[0] > 60 && AppHost.column("select jobId from sync").isEmpty());
+        openDepotAccount(main);
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.rv_blank).getVisibility());
+    }
+
+    /** Opens Depot Account and waits out its ledger and provisional replies. */
+    private static void openDepotAccount(MainActivity main) {
+        AppHost.drawer(main).get("Depot Account").performClick();
+        int[] n = {0};
+        waitFor("depot account replies", () -> ++n[0] > 30 && AppHost.column("select jobId from sync").isEmpty());
     }
 }

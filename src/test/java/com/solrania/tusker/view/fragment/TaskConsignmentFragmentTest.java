@@ -35,8 +35,9 @@ public class TaskConsignmentFragmentTest {
         weight.setText("20");
         s.click(R.id.rv_vol);
         int[] sides = {R.id.rv_length, R.id.rv_width, R.id.rv_height};
-        for (int i = 0; i < 3; i++) {
-            ((EditText) s.detail.findViewById(sides[i]).findViewById(R.id.ev_consig)).setText(new String[]{"50", "40", "45"}[i]);
+        String[] measured = {"50", "40", "45"};
+        for (int i = 0; i < sides.length; i++) {
+            ((EditText) s.detail.findViewById(sides[i]).findViewById(R.id.ev_consig)).setText(measured[i]);
         }
         s.click(R.id.rv_bottom);
         AppHost.settle(300);
