@@ -2420,8 +2420,9 @@ public class DownloadHandler implements IResponseHandler {
                     new AccountController().saveLedgers(ctx, dwAccountLedger, true, urlReq.getJobId());
                 }
             } else if (reqAction == null || reqAction != 1) {
-                // A refresh with no rows leaves the list empty, not with the last account's rows.
-                ctx.getContentResolver().delete(Schema.Ledger.CONTENT_URI, null, null);
+                // A refresh with no rows leaves the list empty, not with the last account's rows,
+                // and the open ledger screen is told to reload.
+                new AccountController().saveLedgers(ctx, dwAccountLedger, true, urlReq.getJobId());
             }
             // Fewer than PAGE_SIZE records sets the ledger flag. dwLedger also requests pages of
             // 20.

@@ -6,12 +6,15 @@ import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.tap;
 import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.google.gson.JsonObject;
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.view.activity.MainActivity;
 import com.solrania.tusker.view.fragment.AccountHandOutFragment;
 import com.solrania.tusker.view.fragment.AccountPaymentFragment;
+import com.solrania.tusker.view.fragment.AccountTotOutStandingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +43,11 @@ public class FragmentControllerTest {
 
         waitFor("back", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountHandOutFragment && rows(main).size() > 1);
         assertEquals("Ravi Kumar", rows(main).get(0).split(" \\| ")[0]);
+
+        // once the queue is empty, the depot's own account holds none of Ravi's rows, not even the one the approval booked
+        int[] n = {0};
+        waitFor("queue empty", () -> ++n[0] > 40 && AppHost.column("select jobId from sync").isEmpty());
+        AccountTotOutStandingTest.openDepotAccount(main);
+        assertEquals(rows(main).toString(), View.VISIBLE, main.findViewById(R.id.rv_blank).getVisibility());
     }
 }

@@ -52,7 +52,7 @@ public class AccountTotOutStandingTest {
     }
 
     /** Opens Depot Account and waits out its ledger and provisional replies. */
-    private static void openDepotAccount(MainActivity main) {
+    public static void openDepotAccount(MainActivity main) {
         AppHost.drawer(main).get("Depot Account").performClick();
         int[] n = {0};
         waitFor("depot account replies", () -> ++n[0] > 30 && AppHost.column("select jobId from sync").isEmpty());
