@@ -2410,19 +2410,16 @@ public class DownloadHandler implements IResponseHandler {
             AccountLedgersResponse dwAccountLedger = userGson.fromJson(dwResponseObj.toString(), AccountLedgersResponse.class);
             int recCnt = dwAccountLedger.pl.tot;
             Integer reqAction = urlReq.getReqAction();
-            if (recCnt != 0) {
+            if (recCnt != 0 || reqAction == null || reqAction != 1) {
                 // reqAction 1 marks a scroll request from dwLedger and passes false to
                 // saveLedgers; a refresh passes true. jobId carries the account id when one was
-                // given.
+                // given. A refresh with no rows still clears the last account's rows, and the
+                // open ledger screen is told to reload.
                 if (reqAction != null && reqAction == 1) {
                     new AccountController().saveLedgers(ctx, dwAccountLedger, false, urlReq.getJobId());
                 } else {
                     new AccountController().saveLedgers(ctx, dwAccountLedger, true, urlReq.getJobId());
                 }
-            } else if (reqAction == null || reqAction != 1) {
-                // A refresh with no rows leaves the list empty, not with the last account's rows,
-                // and the open ledger screen is told to reload.
-                new AccountController().saveLedgers(ctx, dwAccountLedger, true, urlReq.getJobId());
             }
             // Fewer than PAGE_SIZE records sets the ledger flag. dwLedger also requests pages of
             // 20.

@@ -45,8 +45,7 @@ public class FragmentControllerTest {
         assertEquals("Ravi Kumar", rows(main).get(0).split(" \\| ")[0]);
 
         // once the queue is empty, the depot's own account holds none of Ravi's rows, not even the one the approval booked
-        int[] n = {0};
-        waitFor("queue empty", () -> ++n[0] > 40 && AppHost.column("select jobId from sync").isEmpty());
+        AccountTotOutStandingTest.syncIdle("queue empty", 40);
         AccountTotOutStandingTest.openDepotAccount(main);
         assertEquals(rows(main).toString(), View.VISIBLE, main.findViewById(R.id.rv_blank).getVisibility());
     }

@@ -54,7 +54,12 @@ public class AccountTotOutStandingTest {
     /** Opens Depot Account and waits out its ledger and provisional replies. */
     public static void openDepotAccount(MainActivity main) {
         AppHost.drawer(main).get("Depot Account").performClick();
+        syncIdle("depot account replies", 30);
+    }
+
+    /** Runs the main looper's clock for at least rounds x 200 ms, until the sync queue is empty. */
+    public static void syncIdle(String what, int rounds) {
         int[] n = {0};
-        waitFor("depot account replies", () -> ++n[0] > 30 && AppHost.column("select jobId from sync").isEmpty());
+        waitFor(what, () -> ++n[0] > rounds && AppHost.column("select jobId from sync").isEmpty());
     }
 }
