@@ -41,9 +41,10 @@ public class OrdersFragmentTest {
         MainActivity main = signedIn("driver@tusker.example", "drive123");
         View orders = openOrders(main);
 
-        // the screen's own download may have merged 200002 to the top already
+        // the screen's own download may have merged 200002 to the top already; each order shows its own row
         assertEquals(new HashSet<>(Arrays.asList("200001", "200002")), new HashSet<>(refs(orders)));
-        View first = TaskLists.lay(orders.findViewById(R.id.rv_tasks)).getChildAt(refs(orders).indexOf("200001"));
+        assertEquals(refs(orders), TaskLists.texts(orders.findViewById(R.id.rv_tasks), R.id.orderRefNo));
+        View first = TaskLists.row(orders.findViewById(R.id.rv_tasks), R.id.orderRefNo, "200001");
         assertEquals("Suresh", ((TextView) first.findViewById(R.id.shipName)).getText().toString());
         assertEquals("Mysuru", ((TextView) first.findViewById(R.id.recvAdd)).getText().toString());
         assertEquals("12 Kgs", ((TextView) first.findViewById(R.id.weight)).getText().toString());
