@@ -52,7 +52,8 @@ public class AuctionsFragmentTest {
         MainActivity main = AppHost.signIn(user, password);
         AppHost.await("first download", () -> ConfigPreference.getInstance()
                 .getBoolValue(RuntimeEnvironment.getApplication(), "dwFsttime"));
-        idle(500);
+        // the bids come after the tasks, over the network's own threads: wait until they have landed
+        AccountTotOutStandingTest.syncIdle("bids download", 3);
         return main;
     }
 

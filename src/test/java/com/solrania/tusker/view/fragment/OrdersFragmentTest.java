@@ -72,7 +72,8 @@ public class OrdersFragmentTest {
         MainActivity main = AppHost.signIn(user, password);
         AppHost.await("first download", () -> ConfigPreference.getInstance()
                 .getBoolValue(RuntimeEnvironment.getApplication(), "dwFsttime"));
-        idle(500);
+        // the orders come after the tasks, over the network's own threads: wait until they have landed
+        AccountTotOutStandingTest.syncIdle("orders download", 3);
         return main;
     }
 
