@@ -16,13 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
-import com.solrania.tusker.preference.ConfigPreference;
 import com.solrania.tusker.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,12 +47,8 @@ public class AuctionsFragmentTest {
     public static MainActivity signedIn(String user, String password) {
         // The device's clock reads the server stand-in's day (Robolectric's starts elsewhere).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MainActivity main = AppHost.signIn(user, password);
-        AppHost.await("first download", () -> ConfigPreference.getInstance()
-                .getBoolValue(RuntimeEnvironment.getApplication(), "dwFsttime"));
-        // the bids come after the tasks, over the network's own threads: wait until they have landed
-        AccountTotOutStandingTest.syncIdle("bids download", 3);
-        return main;
+        // the bids come after the tasks, over the network's own threads: this waits until they have landed too
+        return AccountHandOutFragmentTest.signedIn(user, password);
     }
 
     /** Opens "Transport" from the drawer; returns the auction tabs' view. */

@@ -17,13 +17,11 @@ import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.model.view.Orders;
 import com.solrania.tusker.view.adapter.OrdersAdapter;
-import com.solrania.tusker.preference.ConfigPreference;
 import com.solrania.tusker.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -69,12 +67,8 @@ public class OrdersFragmentTest {
     // ---- shared with the other order tests ----
 
     static MainActivity signedIn(String user, String password) {
-        MainActivity main = AppHost.signIn(user, password);
-        AppHost.await("first download", () -> ConfigPreference.getInstance()
-                .getBoolValue(RuntimeEnvironment.getApplication(), "dwFsttime"));
-        // the orders come after the tasks, over the network's own threads: wait until they have landed
-        AccountTotOutStandingTest.syncIdle("orders download", 3);
-        return main;
+        // the orders come after the tasks, over the network's own threads: this waits until they have landed too
+        return AccountHandOutFragmentTest.signedIn(user, password);
     }
 
     /** Opens "Orders" from the drawer and waits for its download; returns the list screen's view. */
