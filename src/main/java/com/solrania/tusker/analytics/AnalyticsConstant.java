@@ -326,7 +326,7 @@ public class AnalyticsConstant {
      */
     public static class RouteOverrideConfirmationFragment {
         public static final String BACK = "RouteOverride_Back";
-        public static final String CANCEL = "AccountPayment_Cancel";
+        public static final String CANCEL = "RouteOverride_Cancel";
         public static final String CONFIRM = "RouteOverride_Confirm";
         public static final String DOWNLOAD_ROUTE_OVERRIDE = "RouteOverride_Download_Route_Override";
     }
