@@ -1038,7 +1038,7 @@ public class AccountController {
     final ArrayList filteredModeList = new ArrayList<>();
     try {
       if (mList != null && !mList.isEmpty()) {
-        for (int i = 0; i < mList.size(); i++) {
+        for (int i = 1; i < mList.size(); i++) {
           if (mList.get(i) instanceof AccountHeader) {
             AccountHeader accountHeader = (AccountHeader) mList.get(i);
             // Matching is a case-insensitive substring test. Headers with no name never match.
