@@ -60,7 +60,8 @@ public class AuctionHandler {
     private Context ctx;
     /**
      * Set by isLatestAucUpd from the stored row and read by later steps of the same update. They
-     * carry over between calls until the next successful lookup.
+     * carry over between calls until the next successful lookup, except route, which falls back to
+     * the auction id when no row is found.
      */
     private double yourAmount;
     private double amount;
@@ -213,10 +214,11 @@ public class AuctionHandler {
                     .withValue("imd", auctionsList.auc.cfg.imd)
                     .withValue("s_ty", auctionsList.auc.cfg.s_ty)
                     .withValue("crt", auctionsList.auc.crt)
-                    .withValue("win", auctionsList.auc.b_meta.win)
                     .withValue("pblsh",auctionsList.auc.pblsh);
 
-            if (auctionsList.auc.b_meta.stats != null)
+            if (auctionsList.auc.b_meta != null)
+                builder.withValue("win", auctionsList.auc.b_meta.win);
+            if (auctionsList.auc.b_meta != null && auctionsList.auc.b_meta.stats != null)
                 builder.withValue("min", auctionsList.auc.b_meta.stats.min)
                         .withValue("max", auctionsList.auc.b_meta.stats.max);
             // When no end is sent, vld is derived as the start plus b_dr seconds. For example,
@@ -248,7 +250,7 @@ public class AuctionHandler {
 
             // The receipt acknowledgement is queued only after the row is stored, and only when
             // the push carries no rcv time for this bid.
-            if (auctionsList.aud.rcv == null)
+            if (auctionsList.aud == null || auctionsList.aud.rcv == null)
                 ackBidReceived(auctionsList.id);
             String msg = "";
             if (notify) {
@@ -339,7 +341,7 @@ public class AuctionHandler {
             // your own bid. Otherwise the new minimum must be below the cached one and differ from
             // yourAmount. Example: with a cached min of 500 and yourAmount 450, an incoming 450
             // gives no notification and an incoming 440 does.
-            if (((ch_ty == 25) || (ch_ty == 15)) && ((amount == 0) || (Integer.parseInt(response.minimum) < amount) && (Double.parseDouble(response.minimum) != yourAmount))) {
+            if (((ch_ty == 25) || (ch_ty == 15)) && response.minimum != null && ((amount == 0) || (Integer.parseInt(response.minimum) < amount) && (Double.parseDouble(response.minimum) != yourAmount))) {
                 String val = (String) ctx.getResources().getText(R.string.Rs);
                 isNotify = true;
                 builder1.append("New lowest bid amount is ").append(val);
@@ -709,6 +711,7 @@ public class AuctionHandler {
      */
     private boolean isLatestAucUpd(String auctionId, long serverTime) {
         Cursor crs = null;
+        route = auctionId;
         try {
             Uri uri = Schema.Auction.CONTENT_URI.buildUpon().appendPath("auc_" + auctionId).build();
             crs = ctx.getContentResolver().query(uri, Projection.AUCTION_PROJECTION, null, null, null);
