@@ -91,11 +91,12 @@ public class ConfigurationHandler {
                             .withValue("status", ovrr.status)
                             .build());
                 } else {
-                    delInactivePriceOverride(ovrr.id);
+                    operation.add(ContentProviderOperation.newDelete(Schema.PriceOverride.CONTENT_URI
+                            .buildUpon().appendPath(ovrr.id).build()).build());
                 }
             }
-            // Inserts go in one batch after the loop, so an entry that also appeared earlier with
-            // a nonzero status is deleted first and then re-added. A null pl or ovrr list throws
+            // Inserts and deletes go in one batch after the loop, in list order, so the last
+            // status seen for an id decides whether it stays stored. A null pl or ovrr list throws
             // here and is only logged, so nothing is written.
             ctx.getContentResolver().applyBatch("com.solrania.tusker.provider",operation);
         } catch (Exception e) {
