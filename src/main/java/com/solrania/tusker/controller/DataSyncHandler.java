@@ -618,6 +618,7 @@ public class DataSyncHandler implements IResponseHandler {
                     break;
                 case 503:
                     // request stays in the queue
+                    firstSyncRecord = true;
                     break;
                 // The same request is resent after the first two 415 replies and dropped on the
                 // third.
@@ -881,10 +882,10 @@ public class DataSyncHandler implements IResponseHandler {
     private void sendMsgToRedirectLogin() {
         try {
             LoginPreference.getInstance(ctx).saveStringValue("expTime", null);
-            // With no handler, firstSyncRecord stays false, so later startSync calls only queue
-            // requests and do not start sending.
+            // firstSyncRecord is reset in both cases, so the next startSync sends the queued
+            // request again.
             if (SyncUtils.handler == null)
-                firstSyncRecord = false;
+                firstSyncRecord = true;
             else {
                 firstSyncRecord = true;
                 new AppMessenger().sendDataToUi(4, "type", 99);
