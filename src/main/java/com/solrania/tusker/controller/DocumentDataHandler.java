@@ -20,7 +20,7 @@ public class DocumentDataHandler implements Parcelable {
      * Fields must be read in the order writeToParcel writes them: data first, then documentData.
      */
     protected DocumentDataHandler(Parcel in) {
-        data = in.readValue(Object.class.getClassLoader());
+        data = in.readValue(DocumentDataHandler.class.getClassLoader());
         documentData = (DocumentData)in.readValue(DocumentData.class.getClassLoader());
     }
 
@@ -64,7 +64,7 @@ public class DocumentDataHandler implements Parcelable {
         }
     };
 
-    public class DocumentData implements Parcelable{
+    public static class DocumentData implements Parcelable{
         /**
          * Stays -1 until a position is set.
          */
@@ -108,7 +108,7 @@ public class DocumentDataHandler implements Parcelable {
             dest.writeInt(documentPosition);
         }
 
-        public final Creator<DocumentData> CREATOR = new Creator<DocumentData>() {
+        public static final Creator<DocumentData> CREATOR = new Creator<DocumentData>() {
             @Override
             public DocumentData createFromParcel(Parcel in) {
                 return new DocumentData(in);
