@@ -1575,9 +1575,9 @@ public class DownloadHandler implements IResponseHandler {
 
     private void taskNotification(LinkedHashSet<String> orderIds, int notificationId, String statusMessage) {
         if (orderIds != null && !orderIds.isEmpty()) {
-            // At most five ids are listed, for i from 0 to 4. When the loop stops there, "..." and
-            // a count of totalCnt - 3 follow. Every id except the last is followed by ", ". For
-            // example, with 7 ids the text holds the first five, then "...", then the count 4.
+            // At most five ids are listed, for i from 0 to 4. When more ids remain after the fifth,
+            // "..." and a count of totalCnt - 5 follow. Every id except the last is followed by ", ".
+            // For example, with 7 ids the text holds the first five, then "...", then the count 2.
             int i = 0;
             int totalCnt = orderIds.size();
             StringBuilder tasksRefIds = new StringBuilder();
@@ -1590,11 +1590,11 @@ public class DownloadHandler implements IResponseHandler {
                     //add breaks
                     tasksRefIds.append(", ");
                 }
-                if (i > 3) {
+                if (i > 3 && i != totalCnt - 1) {
                     //show more order for final record
                     tasksRefIds.append("...");
                     tasksRefIds.append("\n");
-                    tasksRefIds.append(String.valueOf(totalCnt - 3)).append(" ").append(ctx.getString(R.string.more_order));
+                    tasksRefIds.append(String.valueOf(totalCnt - 5)).append(" ").append(ctx.getString(R.string.more_order));
                     break;
                 }
                 i++;
@@ -2047,6 +2047,9 @@ public class DownloadHandler implements IResponseHandler {
             dwLinkedList.clear();
             dwHandler = null;
             firstSyncRecord = true;
+            if (mHandlerThread != null) {
+                mHandlerThread.quitSafely();
+            }
         }
     }
 
