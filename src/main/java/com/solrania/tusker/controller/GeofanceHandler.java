@@ -110,8 +110,8 @@ public class GeofanceHandler {
     }
 
     /**
-     * Looks only at the first row for the id. It returns null if there is no row, an empty array
-     * if that row is not active, and a one-element array holding its reqId if it is active.
+     * Looks at every row for the id. It returns null if there is no row, otherwise an array
+     * holding the reqId of each row, whatever its status.
      */
     private JSONArray getGeoRgstsToServer(String reqId) {
 
@@ -123,10 +123,10 @@ public class GeofanceHandler {
             if (c != null && c.getCount() > 0) {
                 if (c.moveToFirst()) {
                     jA = new JSONArray();
-                    int status = Integer.parseInt(c.getString(c.getColumnIndex("status")));
-                    String id = c.getString(c.getColumnIndex("reqId"));
-                    if (status == Const.GEO_STATUS_ACTIVE)
+                    do {
+                        String id = c.getString(c.getColumnIndex("reqId"));
                         jA.put(id);
+                    } while (c.moveToNext());
                 }
             }
 
@@ -329,6 +329,7 @@ public class GeofanceHandler {
                     // The array is sized to the row count, one message per fix.
                     Geo.Msgs msgs[] = new Geo.Msgs[c.getCount()];
                     int index = 0;
+                    ArrayList<Long> times = new ArrayList<>();
                     do {
                         double lat = Double.parseDouble(c.getString(c.getColumnIndex("lat")));
                         double lng = Double.parseDouble(c.getString(c.getColumnIndex("long")));
@@ -353,9 +354,9 @@ public class GeofanceHandler {
                         pl.msgs = msgs;
 
                         index++;
-                        // Each row is deleted as soon as it is read, so every row read here is
-                        // removed even when the method then returns null.
-                        delGeoData(time);
+                        // Rows are deleted only once the payload is built, so they are kept
+                        // when the method returns null.
+                        times.add(time);
                     } while (c.moveToNext());
 
                     crt.app = null;
@@ -368,6 +369,8 @@ public class GeofanceHandler {
                     payload.pl = pl;
 
                     msgGPS = new Gson().toJson(payload);
+                    for (long t : times)
+                        delGeoData(t);
                 }
             }
             return msgGPS;
@@ -398,7 +401,7 @@ public class GeofanceHandler {
                     payload = new Geo();
                     Geo.Pl pl = new Geo.Pl();
                     Geo.CRT crt = new Geo.CRT();
-                    Geo.Msgs msgs[] = new Geo.Msgs[1];
+                    Geo.Msgs msgs[] = new Geo.Msgs[c.getCount()];
                     int index = 0;
 
                     do {
