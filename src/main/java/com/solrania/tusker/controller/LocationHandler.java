@@ -111,7 +111,7 @@ public class LocationHandler {
             ContentProviderOperation.Builder builder = null;
             builder = ContentProviderOperation.newInsert(Schema.User.CONTENT_URI)
                     .withValue("id", userLocView.getId())
-                    .withValue("locId", userLocView.getId())
+                    .withValue("locId", userLocView.getLocId())
                     .withValue("f_name", userLocView.getName())
                     .withValue("p_mob", userLocView.getPhNo())
                     .withValue("img", "in")
