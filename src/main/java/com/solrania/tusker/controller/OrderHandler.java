@@ -152,6 +152,8 @@ public class OrderHandler {
                 orderId = c.getString(c.getColumnIndex("id"));
             }
         }
+        if (c != null)
+            c.close();
         return orderId;
     }
 
@@ -164,15 +166,20 @@ public class OrderHandler {
         String condition = whereClause+" LIKE '%"+escapeSqlValue(tagId)+"%'";
         String where = "SELECT orders.status, orders.ref_no FROM orders WHERE "+condition;
         Cursor c = db.query(where,null, null, null);
-        if(c != null && c.getCount() > 0) {
-            if (c.moveToFirst()){
-                do {
-                    int status = c.getInt(c.getColumnIndex("status"));
-                    if (status != 27 && status != 21) {
-                        return c.getString(c.getColumnIndex("ref_no"));
-                    }
-                } while (c.moveToNext());
+        try {
+            if(c != null && c.getCount() > 0) {
+                if (c.moveToFirst()){
+                    do {
+                        int status = c.getInt(c.getColumnIndex("status"));
+                        if (status != 27 && status != 21) {
+                            return c.getString(c.getColumnIndex("ref_no"));
+                        }
+                    } while (c.moveToNext());
+                }
             }
+        } finally {
+            if (c != null)
+                c.close();
         }
         return null;
     }
@@ -750,7 +757,7 @@ public class OrderHandler {
             // Images bypass the pending row. sendConsigImageToServer decides from the task's
             // status whether to queue the image directly or keep it pending.
             if (actType == 5) {
-                sendConsigImageToServer(actVal, oId);
+                sendConsigImageToServer(actVal, taskId);
             } else {
                 cpo.add(builder.withValue("id", taskId)
                         .withValue("actType", String.valueOf(actType))
@@ -1193,6 +1200,9 @@ public class OrderHandler {
 
         }catch (Exception e){
             Logger.getInstance().error(TAG,e);
+        } finally {
+            if (c != null)
+                c.close();
         }
         return tags;
     }
@@ -1412,7 +1422,7 @@ public class OrderHandler {
                     do {
                         String rfid = c.getString(c.getColumnIndex("rfid"));
                         String rfIds = rfid.substring(1, rfid.length() - 1);
-                        String[] tempRfId = rfIds.split(",");
+                        String[] tempRfId = rfIds.split("\\s*,\\s*");
                         List<String> myList = new ArrayList<>(Arrays.asList(tempRfId));
                         Set<String> mySet = new HashSet<String>(myList);
                         if(mySet.contains(refId)){
