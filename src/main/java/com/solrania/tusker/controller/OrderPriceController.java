@@ -202,7 +202,6 @@ public class OrderPriceController {
         priceValues.put("dist" , priceData.getDist());
         priceValues.put("lb_ch" ,  priceData.getLabor());
         priceValues.put("tax" ,  priceData.getTax());
-        priceValues.put("vol_wght" ,  priceData.getEffWeight());
 
         new OrderHandler(ctx).updateOrderDataToDB(priceValues , taskId);
     }
