@@ -109,10 +109,9 @@ public class PrinterController {
                         + taskView.getValueDeclr() + "        " + context.getString(R.string.description) + ": " + goods + "\n");
 
                 String weight = "";
-                // The total weight is held as a string and must parse as an integer. A value such
-                // as "1.5" throws here, and the outer catch then drops the whole slip. Values up
-                // to 1 take the singular unit label.
-                if (Integer.parseInt(taskView.getAllWeight()) <= 1) {
+                // The total weight is held as a string and may be a decimal value such as "1.5".
+                // Values up to 1 take the singular unit label.
+                if (Double.parseDouble(taskView.getAllWeight()) <= 1) {
                     weight = taskView.getAllWeight() + " " + context.getString(R.string.kgStr);
                     // The volumetric weight is shown only when it exceeds the actual weight. For
                     // example, "5" with a volumetric weight of 7.5 gets the figure in parentheses;
@@ -332,7 +331,7 @@ public class PrinterController {
         text.append(context.getString(R.string.receiver) + ": " + taskView.getRecvName() + "\n");
 
         String weight = "";
-        if (Integer.parseInt(taskView.getAllWeight()) <= 1) {
+        if (Double.parseDouble(taskView.getAllWeight()) <= 1) {
             weight = taskView.getAllWeight() + " " + context.getString(R.string.kgStr);
             if (taskView.getVolWeight() > Double.parseDouble(taskView.getAllWeight())) {
                 weight = weight + " (" + CommonUtil.twoDigitDecimal(taskView.getVolWeight()) + " " + taskView.getWeightUnit().getSymbol() + "s)";
