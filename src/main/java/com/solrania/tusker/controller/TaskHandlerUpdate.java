@@ -2141,7 +2141,12 @@ public class TaskHandlerUpdate {
         Cursor cursor = context.getContentResolver().query(Schema.Document.CONTENT_URI.buildUpon().build(),
                 Projection.TASK_DOCUMENT_PROJECTION, "document_id=? AND upload_flag=0", new String[]{documentId}, null);
 
-        return cursor == null || !(cursor.getCount() > 0 && cursor.moveToFirst());
+        try {
+            return cursor == null || !(cursor.getCount() > 0 && cursor.moveToFirst());
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
 
     }
 
