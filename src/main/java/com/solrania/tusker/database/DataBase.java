@@ -154,6 +154,7 @@ public class DataBase {
             // Leaves mDb null. insertRows then does nothing, and query, update and close fail
             // until open() runs.
             if (mDbHelper != null) {
+                mDbHelper.close();
                 mDbHelper = null;
                 mDb = null;
             }
