@@ -138,6 +138,12 @@ public class Orders implements Parcelable {
     rfId = orders.readString();
     upd = orders.readLong();
     pickupEndTime = orders.readLong();
+    custId = orders.readString();
+    shipId = orders.readString();
+    recvId = orders.readString();
+    shipCity = orders.readString();
+    recvCity = orders.readString();
+    priceFtr = orders.readDouble();
   }
 
   public long getUpd() {
@@ -509,16 +515,15 @@ public class Orders implements Parcelable {
    */
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // Any exception here is logged and not rethrown. The parcel can then hold only the fields
-    // written before the failure.
+    // Any exception here is logged and rethrown, so a partly written parcel is not passed on.
     try {
       dest.writeString(orderId);
       dest.writeString(refNo);
 
       dest.writeString(wt_dcl);
-      dest.writeInt(items_act);
-      dest.writeInt(items_large);
-      dest.writeInt(items_small);
+      dest.writeInt(items_act != null ? items_act : 0);
+      dest.writeInt(items_large != null ? items_large : 0);
+      dest.writeInt(items_small != null ? items_small : 0);
       // writeInt cannot take null, so a null declared count is written as 0 and reads back as 0.
       dest.writeInt(items_dec != null ? items_dec : 0);
       dest.writeLong(eta);
@@ -537,7 +542,7 @@ public class Orders implements Parcelable {
       dest.writeInt(c_per);
       // Written as a plain array of values. The constructor reads it back with readArrayList,
       // which reads the same length-then-values layout.
-      dest.writeArray(orderActs.toArray());
+      dest.writeArray(orderActs != null ? orderActs.toArray() : null);
       dest.writeString(invoiceToken);
       dest.writeDouble(priceInit);
       dest.writeDouble(discount);
@@ -547,8 +552,15 @@ public class Orders implements Parcelable {
       dest.writeString(rfId);
       dest.writeLong(upd);
       dest.writeLong(pickupEndTime);
+      dest.writeString(custId);
+      dest.writeString(shipId);
+      dest.writeString(recvId);
+      dest.writeString(shipCity);
+      dest.writeString(recvCity);
+      dest.writeDouble(priceFtr);
     } catch (Exception e) {
       Logger.getInstance().error(TAG, e);
+      throw new RuntimeException(e);
     }
   }
 
