@@ -692,9 +692,8 @@ public class TaskBackup  implements Parcelable {
         dest.writeString(name);
         dest.writeString(phNo);
         dest.writeString(city);
-        // writeFloat takes a primitive, so value must be non-null before parcelling. Auto-unboxing
-        // a null Float throws NullPointerException.
-        dest.writeFloat(value);
+        // writeFloat takes a primitive, so a null value is written as 0 rather than auto-unboxed.
+        dest.writeFloat(value != null ? value : 0f);
         dest.writeInt(status);
         dest.writeInt(type);
         dest.writeString(acts);
