@@ -422,14 +422,17 @@ public class TaskHeader implements Parcelable,Comparable<TaskHeader> {
     };
 
     /**
-     * Which ordering applies depends only on the argument's taskStatus, not on this object's. A
-     * status of 0 orders by est ascending. Any other status orders by taskCompTime descending, so
-     * later completions come first.
+     * Headers with taskStatus 0 come before all others. Two headers with status 0 order by est
+     * ascending. Two with any other status order by taskCompTime descending, so later completions
+     * come first.
      */
     @Override
     public int compareTo(@NonNull TaskHeader task) {
         int val=0;
         try {
+            if ((this.getTaskStatus() == 0) != (task.getTaskStatus() == 0)) {
+                return this.getTaskStatus() == 0 ? -1 : 1;
+            }
             if (task.getTaskStatus() == 0) {
                 // Long.compare avoids the overflow a subtraction of two longs could cause. For
                 // example, est 100 against 200 gives -1.
