@@ -182,13 +182,20 @@ public class DataProvider {
                     if (!cursor.isNull(cursor.getColumnIndex("surge"))) {
                         String surges = cursor.getString(cursor.getColumnIndex("surge"));
                         // Strips one leading "[" and one trailing "]", so "[1.2, 1.5]" gives 1.2
-                        // and 1.5. An empty list "[]" fails to parse, which aborts the remaining
-                        // rows.
+                        // and 1.5. An empty list "[]" gives no surges, and a row with a malformed
+                        // value is skipped.
                         surges = surges.replaceAll("^\\[|]$", "");
                         String[] res = surges.split(",");
                         List<Double> sur = new ArrayList<>();
-                        for (String s : res) {
-                            sur.add(Double.valueOf(s));
+                        try {
+                            for (String s : res) {
+                                if (!s.trim().isEmpty()) {
+                                    sur.add(Double.valueOf(s));
+                                }
+                            }
+                        } catch (NumberFormatException e) {
+                            Logger.getInstance().error(TAG, e);
+                            continue;
                         }
                         data1.setSurges(sur);
                     }
