@@ -25,9 +25,14 @@ class ConsignmentRepository : IConsignmentRepository {
                     Response.Listener<JSONObject> { response ->
                         val gson = Gson()
                         // Gson leaves fields absent from the response as null.
-                        emitter.onSuccess(gson.fromJson(response.toString(), AssignTransporterRes.AssignTransporterResponse::class.java))
+                        try {
+                            emitter.onSuccess(gson.fromJson(response.toString(), AssignTransporterRes.AssignTransporterResponse::class.java))
+                        } catch (e: Exception) {
+                            emitter.tryOnError(e)
+                        }
                     },
-                    Response.ErrorListener { error -> emitter.onError(Throwable(error)) })
+                    Response.ErrorListener { error -> emitter.tryOnError(Throwable(error)) })
+            emitter.setCancellable { jsonObjRequest.cancel() }
             // Only the assignment request sets a retry policy; the search request keeps Volley's
             // default.
             jsonObjRequest.setRetryPolicy()
