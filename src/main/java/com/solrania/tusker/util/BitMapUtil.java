@@ -67,7 +67,7 @@ public class BitMapUtil {
         Bitmap bm = BitmapFactory.decodeFile(imageFileUri.getPath(), options);
         String shotPath = imageFileUri.getPath();
         File imageFile = new File(shotPath);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // Overwrites the source file with the downsampled PNG. On any failure the trace is
             // printed and the bitmap is returned anyway, or null if decoding failed.
@@ -77,6 +77,14 @@ public class BitMapUtil {
             fos.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
         }
         return bm;
     }
