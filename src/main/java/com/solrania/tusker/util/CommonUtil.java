@@ -85,7 +85,7 @@ public class CommonUtil {
         long size = 0;
         File[] fileArray = dir.listFiles();
         // Sorting by last-modified makes the cleanup pass visit the oldest files first.
-        if (isSorted)
+        if (isSorted && fileArray != null)
             Arrays.sort(fileArray, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
         if (fileArray != null) {
             for (File file : fileArray) {
@@ -112,7 +112,7 @@ public class CommonUtil {
                     } else
                         size += file.length();
                 } else
-                    size += getFolderSize(file, isSorted);
+                    size += getFolderSize(file, isSorted) * 1024 * 1024;
             }
         }
         // Sizes are summed in bytes and truncated to whole megabytes, so 1.9 MB reports 1 and
@@ -215,14 +215,14 @@ public class CommonUtil {
     }
 
     public TextDrawable getTextDrawable(String orderId, Context context) {
-        return TextDrawable.builder().beginConfig().textColor(R.color.ic_font_color)
+        return TextDrawable.builder().beginConfig().textColor(ContextCompat.getColor(context, R.color.ic_font_color))
                 .useFont(Typeface.DEFAULT).fontSize(40).bold()
                 .toUpperCase().width(120).height(120).endConfig()
                 .buildRound(orderId, ContextCompat.getColor(context, R.color.deep_sky_blue));
     }
 
     public TextDrawable getStatusDrawable(String orderId, Context context) {
-        return TextDrawable.builder().beginConfig().textColor(R.color.ic_font_color)
+        return TextDrawable.builder().beginConfig().textColor(ContextCompat.getColor(context, R.color.ic_font_color))
                 .useFont(Typeface.DEFAULT).fontSize(30).bold()
                 .toUpperCase().width(120).height(120).endConfig()
                 .buildRound(orderId, ContextCompat.getColor(context, R.color.black_76));
