@@ -192,7 +192,7 @@ public class Const {
     public static final int TASK_ORDER_DOCUMENT_FRAGMENT = 35;
     public static final int TASK_SCAN_FRAGMENT = 36;
     public static final int TASK_ROUTINE_FRAGMENT = 22;
-    public static final int TASK_CASH_COLL_FRAGMENT = 22;
+    public static final int TASK_CASH_COLL_FRAGMENT = 38;
     public static final int TASKS_ALL_LOCATIONS_FRAGMENT = 23;
     public static final int ERROR_FRAGMENT = 37;
 
