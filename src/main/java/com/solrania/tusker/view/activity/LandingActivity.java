@@ -187,4 +187,13 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             finish();
         }
     }
+
+    /**
+     * drops the pending splash message so it does not run after the screen is gone
+     */
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeMessages(STOPSPLASH);
+        super.onDestroy();
+    }
 }
