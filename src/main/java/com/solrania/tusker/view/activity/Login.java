@@ -81,6 +81,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private TextInputLayout tilPwd;
     private String userStr;
     private String pwdStr;
+    private PhoneCallListener phoneCallListener;
 
     /**
      * first function to be called at starting of activity
@@ -113,6 +114,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         } catch (Exception e) {
             Logger.getInstance().error(TAG, e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (phoneCallListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -201,7 +211,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             btnLogin.setOnClickListener(this);
             tvCallSupport = (TextView) findViewById(R.id.tv_call_support);
             tvCallSupport.setOnClickListener(this);
-            PhoneCallListener phoneCallListener = new PhoneCallListener(getApplicationContext());
+            phoneCallListener = new PhoneCallListener(getApplicationContext());
             TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
             telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
