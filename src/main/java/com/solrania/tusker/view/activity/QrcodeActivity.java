@@ -53,8 +53,8 @@ public class QrcodeActivity extends AppCompatActivity implements ZXingScannerVie
     private int taskType;
     private ImageView flashImg;
     /**
-     * Static, so the flash state outlives this activity and is shared by every instance in the
-     * process.
+     * Static, so the flash state is shared by every instance in the process. It is reset in
+     * onCreate, because each new scanner starts with the flash off.
      */
     private static boolean isFlashOn;
     private boolean isLastDrop;
@@ -63,6 +63,7 @@ public class QrcodeActivity extends AppCompatActivity implements ZXingScannerVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isFlashOn = false;
         //Extracting data from Bundle and initializing the variables
         Intent intent = getIntent();
         if (intent != null) {
@@ -305,6 +306,10 @@ public class QrcodeActivity extends AppCompatActivity implements ZXingScannerVie
         if (!scanTypeBarcode) {
             // In order mode, a non-barcode value always loses its first seven characters, with no
             // check that the prefix is there.
+            if (len < 7) {
+                mScannerView.resumeCameraPreview(this);
+                return;
+            }
             rawResult = rawResult.substring(7, len);
         }
         proccessTagId(rawResult);
