@@ -119,6 +119,11 @@ public class TaskDetailActivity extends AppCompatActivity implements Serializabl
      */
     private boolean isSetLocWithoutTaskCompletion = false;
 
+    /**
+     * The handler this instance created, so that onDestroy clears only its own.
+     */
+    private Handler ownHandler = null;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,6 +140,7 @@ public class TaskDetailActivity extends AppCompatActivity implements Serializabl
 
         //initialize handlers to receive data from background services
         initHandlers();
+        ownHandler = handler;
 
         //display detail
         displayTaskDetail();
@@ -195,6 +201,17 @@ public class TaskDetailActivity extends AppCompatActivity implements Serializabl
     protected void onPause() {
         super.onPause();
         disableNfc();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
