@@ -51,7 +51,7 @@ public class AccountHandOutAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public AccountHandOutAdapter(Context ctx, AccountHeader accountHeader, List<Ledgers> ledgersList, int myAccount) {
         this.ctx = ctx;
         if (ledgersList == null) {
-            this.ledgersList = new ArrayList<>();
+            ledgersList = new ArrayList<>();
             accountHeader = new AccountHeader();
         }
         this.ledgersList = ledgersList;
@@ -76,6 +76,10 @@ public class AccountHandOutAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * it.
      */
     public void updateLedgers(AccountHeader accountHeader, List<Ledgers> ledgersList) {
+        if (ledgersList == null) {
+            ledgersList = new ArrayList<>();
+            accountHeader = new AccountHeader();
+        }
         this.accountHeader = accountHeader;
         this.ledgersList = ledgersList;
     }
@@ -131,6 +135,7 @@ public class AccountHandOutAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.tvTotAmount.setText(totAmount);
         if (!accountHeader.isSynchStatus()) {
             holder.tvAmountSyncSts.setText(ctx.getString(R.string.sync_pending).toUpperCase());
+            holder.tvAmountSyncSts.setVisibility(View.VISIBLE);
         } else {
             holder.tvAmountSyncSts.setVisibility(View.GONE);
         }
@@ -201,6 +206,8 @@ public class AccountHandOutAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // undo what an earlier row left behind.
         if (ledgers.isConfirmed()) {
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(ctx, R.color.ic_font_color));
+            holder.tvAmount.setTextColor(ContextCompat.getColor(ctx, R.color.dark_gray_74));
+            holder.tvAmount.setPaintFlags(holder.tvAmount.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             // Status 2 is drawn as rejected: red, struck through, and labelled "Rejected".
             if (ledgers.getStatus() == 2) {
                 holder.ivAmountSts.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_recevied_rejected));
