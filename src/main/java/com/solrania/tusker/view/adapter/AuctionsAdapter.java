@@ -239,6 +239,7 @@ public class AuctionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (auction.getCurrBid() == 0) {
                 if (auction.getApr() != 0) {
                     vhItem.currBid.setText(rupeeText + " " + auction.getApr());
+                    vhItem.currBid.setVisibility(View.VISIBLE);
                     vhItem.currBidLbl.setText(context.getResources().getText(R.string.auction_Anchor_price));
                 }
             }
@@ -630,14 +631,16 @@ public class AuctionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Restores the coloured truck and the active colours. It does not reset the colours of city or
-     * tvdestCity that displayInactiveUi changes.
+     * Restores the coloured truck and the active colours, including those of city and tvdestCity
+     * that displayInactiveUi changes.
      */
     private void displayActiveUi(VHItem vHItem) {
         SvgUtil svgUtil = new SvgUtil(context);
         svgUtil.setIcon(R.raw.ic_truck, vHItem.vehIcon, null);
         vHItem.src.setTextColor(ContextCompat.getColor(context, R.color.ic_top_bar_87));
         vHItem.dest.setTextColor(ContextCompat.getColor(context, R.color.ic_top_bar_87));
+        vHItem.city.setTextColor(ContextCompat.getColor(context, R.color.ic_top_bar_87));
+        vHItem.tvdestCity.setTextColor(ContextCompat.getColor(context, R.color.ic_top_bar_87));
         vHItem.pckUpTime.setTextColor(ContextCompat.getColor(context, R.color.black_87));
         vHItem.dropTime.setTextColor(ContextCompat.getColor(context, R.color.black_87));
         vHItem.distance.setTextColor(ContextCompat.getColor(context, R.color.black_87));
