@@ -84,13 +84,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
-                // The divider starts at the top of the child's margin box. For example, a child
-                // top of 100, a margin of 8 and a size of 2 give bounds 92 to 94.
-                top = child.getTop() - params.topMargin;
-                bottom = top + size;
+                // The divider ends at the top of the child's margin box. For example, a child
+                // top of 100, a margin of 8 and a size of 2 give bounds 90 to 92.
+                bottom = child.getTop() - params.topMargin;
+                top = bottom - size;
             } else { //horizontal
-                left = child.getLeft() - params.leftMargin;
-                right = left + size;
+                right = child.getLeft() - params.leftMargin;
+                left = right - size;
             }
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
