@@ -94,5 +94,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         return (object == view);
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 
 }
