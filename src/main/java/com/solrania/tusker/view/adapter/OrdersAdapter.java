@@ -57,7 +57,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (this.ordersList != null && !this.ordersList.isEmpty()) {
 
             // Move the new orders to the top, replacing existing entries with the same order id
-            int position = ordersList.size();
+            int position = ordersList == null ? 0 : ordersList.size();
             // Walks the incoming list from the end and inserts each entry at index 0, so the
             // incoming order is kept at the top. For example, incoming [A, B] over existing [C]
             // gives [A, B, C].
