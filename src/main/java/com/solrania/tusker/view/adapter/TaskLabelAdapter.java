@@ -79,7 +79,7 @@ public class TaskLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         paint.setTextSize(250);
         // Text size and positions are in bitmap pixels. The x position uses integer division:
         // width 1000 gives 500 - 200 = 300. The baseline is one third of the height down.
-        canvas.drawText(task.getRefNo(), width / 2 - width / 5, height / 3, paint);
+        canvas.drawText(task != null ? task.getRefNo() : "", width / 2 - width / 5, height / 3, paint);
         // The package count is drawn twice, at x = 80 and at the reference number's x, both 190 px
         // above the bottom edge.
         canvas.drawText(String.valueOf(totPkg), 80, height - 190, paint);
