@@ -59,7 +59,7 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_ITEM = 1;
     private static final int TYPE_SHOW_LESS = 2;
     /**
-     * Static, so every adapter instance shares it. Every checkbox touch sets it to true, and
+     * Static, so every adapter instance shares it. Every checkbox tap sets it to true, and
      * nothing in this class resets it.
      */
     public static boolean isCheckBoxClick = false;
@@ -204,7 +204,7 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
 
-                // Read back in showMore to locate this header in tasksList.
+                // Position of this header at bind time.
                 VHheader.showMoreLayout.setTag(position);
 
                 VHheader.showMoreLayout.setOnClickListener(new View.OnClickListener() {
@@ -293,10 +293,11 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 tasksViewHolder.ectText.setText(DateTimeUtil.getTime(item.getEct(), (item.isTwelveHourUnit())));
 
-                // Numbers of three characters or fewer leave the field as the recycled holder had
-                // it.
+                // Numbers of three characters or fewer clear the field.
                 if (item.getPhNo().length() > 3) {
                     tasksViewHolder.phNo.setText(String.valueOf(item.getPhNo()));
+                } else {
+                    tasksViewHolder.phNo.setText("");
                 }
                 tasksViewHolder.refNo.setText(item.getRefNo());
 
@@ -389,6 +390,11 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
+                        if (event.getAction() != MotionEvent.ACTION_UP || event.getX() < 0 || event.getY() < 0
+                                || event.getX() > v.getWidth() || event.getY() > v.getHeight()) {
+                            return false;
+                        }
+
                         String tag = (String) v.getTag();
                         int pos = -1;
 
@@ -433,6 +439,8 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 boolean istask = object instanceof Task;
 
                 VHshowLess.hideRelativeLayout.setTag(position);
+
+                VHshowLess.hideRelativeLayout.setVisibility(View.VISIBLE);
 
                 VHshowLess.hideRelativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -642,7 +650,7 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         isRemovableIndices = false;
                     }
 
-                    if (row2 + 1 != tasksList.size() && isRemovableIndices
+                    if (row2 < fullTasksLists.size() && isRemovableIndices
                             && fullTasksLists.get(row2) instanceof TaskShowLess) {
                         isRemovableIndices = true;
                     } else {
@@ -671,7 +679,7 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Small-list case, which assumes the row above is a header. Given [header, task,
             // show-less], removing position 1 drops the show-less row, then the task, and then the
             // lone header, leaving the list empty.
-            if (tasksList.size() <= 3) {
+            if (tasksList.size() <= 3 && tasksList.get(previousPos) instanceof TaskHeader) {
 
                 //Last task is deleting from the task so remove it header and show less also
 
@@ -885,11 +893,11 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void showMore(final VHHeader holder) {
 
 
-        int position = (int) holder.showMoreLayout.getTag();
+        int position = holder.getAdapterPosition();
 
         holder.showMoreLayout.setVisibility(View.GONE);
 
-        if (getItem(position) instanceof TaskHeader) {
+        if (position != RecyclerView.NO_POSITION && getItem(position) instanceof TaskHeader) {
 
             TaskHeader taskHeader = (TaskHeader) getItem(position);
 
@@ -907,7 +915,7 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void collapseView(final View v) {
 
         int heightValue;
-        heightValue = v.getMeasuredHeightAndState();
+        heightValue = v.getMeasuredHeight();
 
         ValueAnimator animatorValue = ValueAnimator.ofInt(heightValue, 1);
         animatorValue.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1114,7 +1122,7 @@ public class TasksAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolde
             showLess.setHeaderId(headerId);
             tasksList.add(position + count + 1, showLess);
 
-            notifyItemRangeInserted((position + 1), taskListCount);
+            notifyItemRangeInserted((position + 1), taskListCount + 1);
 
 
         } catch (Exception e) {
