@@ -83,9 +83,10 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
 
     /**
      * Replaces the data without notifying, so the caller must trigger a refresh. fullTasksLists is
-     * left as it is. A null list here makes getItemCount report 0.
+     * cleared, so the next filter takes a fresh snapshot. A null list here makes getItemCount report 0.
      */
     public void setUpdatedTasks(ArrayList tasksList, HashMap tasksMap, HashMap tasksLocMap){
+        fullTasksLists.clear();
         this.tasksList = tasksList;
         this.tasksMap = tasksMap;
         this.tasksLocMap = tasksLocMap;
@@ -233,12 +234,18 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         vhItem.ivTaskType.setVisibility(View.GONE);
                         vhItem.tvLocName.setVisibility(View.GONE);
                         vhItem.tvOrderNo.setVisibility(View.GONE);
+                        vhItem.checkBox.setVisibility(View.GONE);
+                        vhItem.ivIntrectionSts.setVisibility(View.GONE);
+                        vhItem.ivTaskPause.setVisibility(View.GONE);
+                        vhItem.lvLocTasks.setBackgroundColor(ContextCompat.getColor(ctx, R.color.transparent));
 
                     } else {
                         vhItem.ivTaskRoutine.setVisibility(View.GONE);
                         vhItem.ivOrderNo.setVisibility(View.VISIBLE);
                         if(!thead.isPriceEnable()){
                             vhItem.tvInr.setVisibility(View.GONE);
+                        } else {
+                            vhItem.tvInr.setVisibility(View.VISIBLE);
                         }
                         vhItem.tvItems.setVisibility(View.VISIBLE);
                         vhItem.tvOrderLbl.setVisibility(View.VISIBLE);
@@ -291,6 +298,8 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         if(timeformat != null && ectTemp != null) {
                             tempStr = timeformat + " - " + ectTemp;
                             vhItem.tvTaskDuration.setText(tempStr);
+                        } else {
+                            vhItem.tvTaskDuration.setText("");
                         }
                         vhItem.tvLocName.setText(thead.getLocName());
 
@@ -326,12 +335,13 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
                     }
 
-                    // The listener reports the position this row was bound at.
+                    // The listener reports the row's current adapter position.
                     vhItem.checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (clickListener != null) {
-                                clickListener.ItemClicked(v, position);
+                            int currentPos = vhItem.getAdapterPosition();
+                            if (clickListener != null && currentPos != RecyclerView.NO_POSITION) {
+                                clickListener.ItemClicked(v, currentPos);
                             }
                         }
                     });
@@ -430,6 +440,8 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
         vhDepotTaskItem.tvInr.setText(CommonUtil.twoDigitRoundOff(thead.getAmount()));
         if(!thead.isPriceEnable()){
             vhDepotTaskItem.tvInr.setVisibility(View.GONE);
+        } else {
+            vhDepotTaskItem.tvInr.setVisibility(View.VISIBLE);
         }
 
         // Same lock rule as list rows: 0 means none, 1 the outline lock, other counts the filled
@@ -456,12 +468,18 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
         showOrderNumbers(thead.getOrderNos(), vhDepotTaskItem.tvOrderNo);
 
         // A non-empty task label replaces the button text set above. The out_for_delivery and
-        // shipper_walk_in labels use the pickup count; all others use the drop count. orderStr
-        // keeps the plural form chosen by the branch above.
+        // shipper_walk_in labels use the pickup count; all others use the drop count. The order
+        // word is made plural from the count that is shown.
         if(thead.getTaskLbl() != null && !thead.getTaskLbl().equalsIgnoreCase("")){
             if(thead.getTaskLbl().equalsIgnoreCase(ctx.getString(R.string.out_for_delivery)) || thead.getTaskLbl().equalsIgnoreCase(ctx.getString(R.string.shipper_walk_in))){
+                orderStr = ctx.getString(R.string.order);
+                if (thead.getTotPickup() > 1 )
+                    orderStr += ctx.getString(R.string.multi_unit);
                 vhDepotTaskItem.btnTasks.setText(thead.getTaskLbl()+" "+thead.getTotPickup()+" "+orderStr);
             }else{
+                orderStr = ctx.getString(R.string.order);
+                if (thead.getTotDrop() > 1 )
+                    orderStr += ctx.getString(R.string.multi_unit);
                 vhDepotTaskItem.btnTasks.setText(thead.getTaskLbl()+" "+thead.getTotDrop()+" "+orderStr);
             }
         }
@@ -479,6 +497,7 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
         // objects in that list are examined.
         ArrayList tempTasks = (ArrayList) tasksLocMap.get(thead.getHeaderId());
         HashSet<String> loadSkipMissMatchTasks = new HashSet<>();
+        HashSet<String> conflictTasks = new HashSet<>();
         // Only a 17 seen earlier in the list affects later tasks. A 9 or 13 that comes before the
         // first 17 stays 13 in memory, so list order decides which tasks become 17.
         boolean isAlreadyConflictTaskExist = false;
@@ -498,6 +517,8 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         task.setIntrectionType(13);
                         vhItem.ivIntrectionSts.setVisibility(View.GONE);
                         if (isAlreadyConflictTaskExist) {
+                            conflictTasks.add(task.getTaskId());
+                            conflictTasks.add(TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId()));
                             task.setIntrectionType(17);
                             vhItem.ivIntrectionSts.setVisibility(View.VISIBLE);
                         }
@@ -506,6 +527,8 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (isAlreadyConflictTaskExist) {
                             loadSkipMissMatchTasks.add(task.getTaskId());
                             loadSkipMissMatchTasks.add(TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId()));
+                            conflictTasks.add(task.getTaskId());
+                            conflictTasks.add(TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId()));
                             task.setIntrectionType(17);
                             vhItem.ivIntrectionSts.setVisibility(View.VISIBLE);
                         } else {
@@ -522,14 +545,14 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }
         // Nothing is synced or written when no task was collected. The 13 write comes first and
-        // the 17 write second. So whenever a 17 was seen in the list, 17 is the last value written
-        // for every id in the set.
+        // the 17 write second. So 17 is the last value written for every id whose task was changed
+        // to 17 in memory.
         if (!loadSkipMissMatchTasks.isEmpty()) {
             TaskHandlerUpdate.getTaskHandler().addTaskMobStsToSync(ctx, 13, loadSkipMissMatchTasks);
             updateTaskToDB(loadSkipMissMatchTasks, 13);
-            if (isAlreadyConflictTaskExist) {
-                TaskHandlerUpdate.getTaskHandler().addTaskMobStsToSync(ctx, 17, loadSkipMissMatchTasks);
-                updateTaskToDB(loadSkipMissMatchTasks, 17);
+            if (!conflictTasks.isEmpty()) {
+                TaskHandlerUpdate.getTaskHandler().addTaskMobStsToSync(ctx, 17, conflictTasks);
+                updateTaskToDB(conflictTasks, 17);
             }
         }
     }
@@ -818,7 +841,7 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Receives checkbox clicks on pickup rows, with the adapter position the row was bound at.
+     * Receives checkbox clicks on pickup rows, with the row's current adapter position.
      */
     public interface ClickListener {
         void ItemClicked(View view, int position);
