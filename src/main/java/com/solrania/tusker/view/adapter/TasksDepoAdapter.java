@@ -179,7 +179,7 @@ public class TasksDepoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             String time = null;
-            // An est of 0 means no estimate, and the duration text is then left as it was. Today's
+            // An est of 0 means no estimate, and the duration text is then cleared. Today's
             // times show time only; other days also show the date.
             if (task.getEst() != 0) {
                 if (DateUtils.isToday(task.getEst())) {
@@ -190,6 +190,8 @@ public class TasksDepoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (time != null)
                 vhItem.tvTaskDuration.setText(time);
+            else
+                vhItem.tvTaskDuration.setText("");
 
             // Distance and time rows are hidden together with their icons when absent, and made
             // visible again on rebind.
@@ -219,6 +221,8 @@ public class TasksDepoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             vhItem.tvInr.setText(CommonUtil.twoDigitRoundOff(task.getAmount()));
             if (!task.isPriceEnable())
                 vhItem.tvInr.setVisibility(View.GONE);
+            else
+                vhItem.tvInr.setVisibility(View.VISIBLE);
 
             // 0 locked tasks shows no lock, 1 shows an outline lock, and 2 or more show a filled
             // lock plus the locked background.
@@ -245,11 +249,11 @@ public class TasksDepoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            // The task is looked up at click time by the position captured at bind. Any failure is
-            // logged rather than thrown.
+            // The task is looked up at click time by the holder's current adapter position. Any
+            // failure is logged rather than thrown.
             vhItem.btnTasks.setOnClickListener(view -> {
                 try {
-                    onClickListener.onClick((TaskHeader) tasksList.get(position));
+                    onClickListener.onClick((TaskHeader) tasksList.get(vhItem.getAdapterPosition()));
                 } catch (Exception e) {
                     Logger.getInstance().error(TAG, e);
                 }
