@@ -423,10 +423,12 @@ public class TasksLocationAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
 
-                // As in the header, tvAmount is only hidden here and never set visible again on
-                // rebind.
+                // As in the header, tvAmount is hidden when price is disabled; here it is also
+                // shown again on rebind when price is enabled.
                 if(!task.isPriceEnable()){
                     item.tvAmount.setVisibility(View.GONE);
+                } else {
+                    item.tvAmount.setVisibility(View.VISIBLE);
                 }
 
                 if (task.isTaskActionable()) {
@@ -568,9 +570,8 @@ public class TasksLocationAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             Task task = (Task) tasksList.get(position);
             int tskType = task.getType();
-            // Parsed as a long. A decimal weight such as "2.5" throws, and the catch leaves the
-            // header totals unchanged.
-            long taskWeight = Long.parseLong(task.getAllWeight());
+            // Parsed as a double, as in the bind code, then truncated to a long.
+            long taskWeight = (long) Double.parseDouble(task.getAllWeight());
             int taskItmCount = task.getItemsLarge() + task.getItemSmall();
             // If no TaskHeader is above the position, the index reaches -1 and the get throws,
             // which the catch logs.
