@@ -38,7 +38,7 @@ public class ScaleImageView extends ImageView {
                 // A relatively wider image fills the width. For example, a 1600x800 image (ratio
                 // 2) in a 1000x1000 spec measures 1000x500. A taller image fills the height
                 // instead.
-                if (imageSideRatio >= viewSideRatio) {
+                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || imageSideRatio >= viewSideRatio) {
                     int width = MeasureSpec.getSize(widthMeasureSpec);
                     int height = (int) (width / imageSideRatio);
                     setMeasuredDimension(width, height);
@@ -50,8 +50,8 @@ public class ScaleImageView extends ImageView {
             } else {
                 // Unless both width exceeds 800 and height exceeds 400, the intrinsic pixel size
                 // is used and the spec is ignored.
-                int width = d.getIntrinsicWidth();
-                int height = d.getIntrinsicHeight();
+                int width = Math.max(0, d.getIntrinsicWidth());
+                int height = Math.max(0, d.getIntrinsicHeight());
                 setMeasuredDimension(width, height);
             }
 
