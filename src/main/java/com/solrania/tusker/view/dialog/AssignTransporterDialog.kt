@@ -108,6 +108,7 @@ class AssignTransporterDialog {
         dialog.setCancelable(true)
         // The back button can close the dialog, but a tap outside cannot.
         dialog.setCanceledOnTouchOutside(false)
+        dialog.setOnDismissListener { disposables.clear() }
         initFont()
 
         popupView.findViewById<AppCompatButton>(R.id.btnCancel)
