@@ -131,9 +131,10 @@ public class AccountPaymentFragment extends Fragment {
         tvCancel.setOnClickListener(v -> {
 
                 if (accountProvisional.getProvType() == 4) {
-                    // The field must hold a parseable number here. Unlike the confirm path, no
-                    // empty or "0" check runs first.
-                    double pamount = Double.parseDouble(evPaidAmount.getText().toString());
+                    // An empty field counts as 0. Unlike the confirm path, no "0" check runs
+                    // first.
+                    String ps = evPaidAmount.getText().toString().trim();
+                    double pamount = ps.isEmpty() ? 0 : Double.parseDouble(ps);
                     // The entry is added to the amount, e.g. amount 100 and entry 40 give amount
                     // 140 and paidAmount 40.
                     accountProvisional.setAmount(accountProvisional.getAmount() + pamount);
