@@ -273,9 +273,9 @@ public class AccountTotOutStanding extends Fragment {
             if (accountList == null) {
                 accountList = new AccountController().getAccount(getContext(), false, null, 0);
             }
-            // A null list hides the list and the blank view alike.
-            if (accountList == null) {
-                rvBlank.setVisibility(View.GONE);
+            // A null or empty list hides the list and shows the blank view.
+            if (accountList == null || accountList.isEmpty()) {
+                rvBlank.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
                 rvBlank.setVisibility(View.GONE);
@@ -349,15 +349,15 @@ public class AccountTotOutStanding extends Fragment {
 
     public void searchAccount(String query) {
 
-        // query must be non-null. A non-empty query filters the accounts the adapter currently
-        // holds, while an empty query re-animates to adapter.getAccounts(). Both jump to the top.
+        // query must be non-null. A non-empty query filters the full loaded account list, while
+        // an empty query re-animates to the full list. Both jump to the top.
         if (!query.isEmpty()) {
-            ArrayList filterAccounts = new AccountController().filterAccounts(adapter.getAccounts(), query);
+            ArrayList filterAccounts = new AccountController().filterAccounts(accountList, query);
 
             adapter.animateTo(filterAccounts);
             recyclerView.scrollToPosition(0);
         } else if (query.isEmpty()) {
-            adapter.animateTo((ArrayList) adapter.getAccounts());
+            adapter.animateTo(new ArrayList(accountList));
             recyclerView.scrollToPosition(0);
         }
     }
