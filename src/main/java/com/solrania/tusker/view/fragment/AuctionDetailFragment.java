@@ -186,6 +186,7 @@ public class AuctionDetailFragment extends Fragment implements CircleTimerView.C
         super.onStart();
         // The screen is redrawn on every start, so the timer is rebuilt from the current time when
         // the user returns.
+        mTimer = (CircleTimerView) getView().findViewById(R.id.ctv);
         showAuctions();
     }
 
@@ -666,6 +667,9 @@ public class AuctionDetailFragment extends Fragment implements CircleTimerView.C
                 try {
                     // Counter receives the remaining milliseconds and a 1000 ms step, together
                     // with the bar and the text view it drives.
+                    if (null != timer) {
+                        timer.cancel();
+                    }
                     timer = new Counter(diff, 1000, circleProgressBar, counter);
                     // Remaining and total time are converted to whole seconds for the circular
                     // views. For example, if vld is 90,000 ms ahead of now and 600,000 ms after
@@ -1186,6 +1190,7 @@ public class AuctionDetailFragment extends Fragment implements CircleTimerView.C
                     // After a withdrawal, placing a bid writes 4 back to the local "sts" field.
                     if(auctions.getBid_status() == 14){
                         new AuctionHandler(getContext()).updatedAuctionByLocalChange(4.0,auctions.getAucId(),"sts");
+                        auctions.setBid_status(4);
                     }
                 }
                 materialDialog.dismiss();
