@@ -67,6 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -130,8 +131,8 @@ public class ConsigFragment extends Fragment {
     private ConfigImpl testConfig;
     private DiscountConfigImpl discountConfig;
     private boolean isPriceOnline;
-    private SimpleDateFormat mFormatter=new SimpleDateFormat("MMMM dd yyyy hh:mm aa");
-    private SimpleDateFormat mFormatter1=new SimpleDateFormat("MMMM dd yyyy");
+    private SimpleDateFormat mFormatter=new SimpleDateFormat("MMMM dd yyyy hh:mm aa", Locale.ENGLISH);
+    private SimpleDateFormat mFormatter1=new SimpleDateFormat("MMMM dd yyyy", Locale.ENGLISH);
     private static final String TITLE ="Consignment";
     
     public ConsigFragment() {
@@ -636,7 +637,7 @@ public class ConsigFragment extends Fragment {
             prc.pr_t_sur=(checkBoxEmgc.isChecked())?1:0;
             // The declared weight is a list. showConsigData adds one weight row per entry.
             consgt.wt_dcl=actWt;  
-            prc.p_ver=testConfig.getVersion();
+            if(testConfig!=null) prc.p_ver=testConfig.getVersion();
 
             long currTime=0L;
             // A failure here is logged, and the order still proceeds. If the current time was
@@ -773,8 +774,8 @@ public class ConsigFragment extends Fragment {
                 address.city=shpr.getCity();
                 contact.f_name=shpr.getName();
                 contact.p_mob=shpr.getPhNo();
-                address.state=recvr.getState();
-                address.cntry=recvr.getCountry();              
+                address.state=shpr.getState();
+                address.cntry=shpr.getCountry();              
                 shppr.addr=address;
                 shppr.cntct=contact;
                 //setting receiver
@@ -1329,10 +1330,12 @@ public class ConsigFragment extends Fragment {
 
         // At least one payer must be ticked.
         if(!(checkBoxship.isChecked()) && !(checkBoxrecv.isChecked())){
-           Drawable wrappedDrawable=DrawableCompat.wrap(category.getBackground());
+           Drawable wrappedDrawable=DrawableCompat.wrap(checkBoxship.getBackground().mutate());
            DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(getContext(), R.color.red));
            checkBoxship.setBackground(wrappedDrawable);
-           checkBoxrecv.setBackground(wrappedDrawable);
+           Drawable wrappedRecv=DrawableCompat.wrap(checkBoxrecv.getBackground().mutate());
+           DrawableCompat.setTint(wrappedRecv, ContextCompat.getColor(getContext(), R.color.red));
+           checkBoxrecv.setBackground(wrappedRecv);
            flag=false;
         }
         return flag;
