@@ -62,6 +62,7 @@ public class DocumentFragment extends Fragment {
   private static final String DOCUMENT_ID_DATA = "documentIDs";
   private static final String DOCUMENT_POSITION = "documentPosition";
   private static final String IS_FROM_BACK = "isFromBack";
+  private static final String FILE_URI = "fileUri";
 
 
   // data objects
@@ -116,6 +117,9 @@ public class DocumentFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      fileUri = savedInstanceState.getParcelable(FILE_URI);
+    }
     if (getArguments() != null) {
       task = getArguments().getParcelable(TASK_DATA);
       currentDocumentPosition = getArguments().getInt(DOCUMENT_POSITION);
@@ -155,6 +159,12 @@ public class DocumentFragment extends Fragment {
           .logCurrScreen(TAG);
     }
     return view;
+  }
+
+  @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable(FILE_URI, fileUri);
   }
 
   private void initBackHandler(View view) {
@@ -758,10 +768,15 @@ public class DocumentFragment extends Fragment {
       ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image_view_layout);
       mListener.displayImage(image, fileUri, imageView, 0);
 
+      final String shownImage = image;
       imageView.setOnClickListener(v -> {
+        File imgFile = CommonUtil.getInstance().isImgAvailable(shownImage);
+        if (imgFile == null) {
+          return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + fileUri.getPath()), "image/*");
+        intent.setDataAndType(Uri.fromFile(imgFile), "image/*");
         startActivity(intent);
       });
 
