@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import com.solrania.tusker.util.Logger;
 import com.solrania.tusker.view.OnFragmentInteractionListener;
 import com.solrania.tusker.view.adapter.LocalityAdapter;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class NewOrderFragment extends Fragment {
@@ -136,8 +138,11 @@ public class NewOrderFragment extends Fragment {
             try {
                 // When newInstance stored a String under this key, there is no parcelable array to
                 // read, so userLocViews stays null and showNewOrder leaves the form blank. The
-                // empty catch makes a failed cast end the same way.
-                userLocViews = (UserLocView[]) getArguments().getParcelableArray(FRAGMENT_DATA);
+                // empty catch makes a failed copy end the same way.
+                Parcelable[] parcelables = getArguments().getParcelableArray(FRAGMENT_DATA);
+                if (parcelables != null) {
+                    userLocViews = Arrays.copyOf(parcelables, parcelables.length, UserLocView[].class);
+                }
             } catch (Exception e) {
             }
         }
@@ -440,7 +445,7 @@ public class NewOrderFragment extends Fragment {
             if (myobjShip != null && !checkBoxPickup.isChecked()) {
                 userLocArr[1] = myobjShip;
                 myobjShipLid = myobjShip.getLocId();
-            } else if (shipAutoComp.getText().toString().length() > 1) {
+            } else if (shipAutoComp.getText().toString().length() > 0) {
                 userLocArr[1] = getMyobjShip();
             }
 
@@ -459,7 +464,7 @@ public class NewOrderFragment extends Fragment {
                     myObjRecvLid = myobjRecv.getLocId();
 
                 }
-            } else if (myobjRecv == null && checkBoxRecv.isChecked()) {
+            } else if (checkBoxRecv.isChecked()) {
                 //continue..
 
             } else {
@@ -716,6 +721,17 @@ public class NewOrderFragment extends Fragment {
         if (checkBoxRecv.isChecked()) {
             this.checkBoxRecv.setChecked(false);
         }
+        shipAutoComp.setVisibility(View.VISIBLE);
+        shipLayout.setVisibility(View.VISIBLE);
+        shipHeader.setVisibility(View.VISIBLE);
+        recvAutoComp.setVisibility(View.VISIBLE);
+        recvLayout.setVisibility(View.VISIBLE);
+        recvHeader.setVisibility(View.VISIBLE);
+        checkBoxPickup.setEnabled(true);
+        checkBoxRecv.setEnabled(true);
+        custUiEnable(true);
+        shipUiEnable(true);
+        recvUiEnable(true);
         this.address.setText("");
         this.pincode.setText("");
         this.myAutoComplete.setText("");
@@ -796,7 +812,6 @@ public class NewOrderFragment extends Fragment {
         this.address.setEnabled(b);
         this.pincode.setEnabled(b);
         this.user.setEnabled(b);
-        this.recv.setEnabled(b);
         this.city.setEnabled(b);
         this.state.setEnabled(b);
         this.country.setEnabled(b);
@@ -879,7 +894,7 @@ public class NewOrderFragment extends Fragment {
         // there. It assumes the spinner has a selected item.
         if (((Locality) userLocality.getSelectedItem()).getLocality().equalsIgnoreCase("select locality")) {
             isValid = false;
-            Drawable wrappedDrawable = DrawableCompat.wrap(city.getBackground());
+            Drawable wrappedDrawable = DrawableCompat.wrap(userLocality.getBackground());
             DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(getContext(), R.color.red));
             userLocality.setBackground(wrappedDrawable);
         }
