@@ -109,7 +109,7 @@ public class OrderDetailFragment extends Fragment {
     private FrameLayout locationFrameLayout;
     private LinearLayout receiverLayout;
     private Uri fileUri; // file url to store image
-    private static Handler handler;
+    private Handler handler;
     private OrderHandler orderHandler;
 
 
@@ -132,6 +132,8 @@ public class OrderDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            fileUri = savedInstanceState.getParcelable("file_uri");
         if(getArguments() != null)
             orders = (Orders) getArguments().getParcelable(FRAGMENT_DATA);
         orderHandler =  new OrderHandler(getContext());
@@ -173,6 +175,13 @@ public class OrderDetailFragment extends Fragment {
         // Cleared so a detached fragment holds no reference to the activity. sendDataToActivity
         // skips its report while this is null.
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
@@ -339,9 +348,8 @@ public class OrderDetailFragment extends Fragment {
             shipPhno.setText(orders.getShipPhNo());
             shipLocText.setText(commonUtil.toFirstLtrUprCase(orders.getShipCity()));
             shiplocAdd.setText(commonUtil.toFirstLetterUprCaseAdd(orders.getShipAdd()));
-            // Each substring(0, 1) needs a non-empty name. An empty one throws into the catch
-            // below, and the fields set after it keep their previous text.
-            TextDrawable textDrawable = CommonUtil.getInstance().getTextDrawable(orders.getShipName().substring(0, 1),getContext());
+            // An empty or missing name gives an empty initial.
+            TextDrawable textDrawable = CommonUtil.getInstance().getTextDrawable(firstLetter(orders.getShipName()),getContext());
             ship_image_view.setImageDrawable(textDrawable);
             // The receiver avatar set here is replaced a few lines down by one built from the
             // receiver's own initial.
@@ -350,11 +358,11 @@ public class OrderDetailFragment extends Fragment {
             recv_phno.setText(orders.getRecvPhno());
             recv_city.setText(commonUtil.toFirstLtrUprCase(orders.getRecvCity()));
             recv_add.setText(commonUtil.toFirstLetterUprCaseAdd(orders.getRecvAdd()));
-            TextDrawable recvDrawable = CommonUtil.getInstance().getTextDrawable(orders.getRecvName().substring(0, 1),getContext());
+            TextDrawable recvDrawable = CommonUtil.getInstance().getTextDrawable(firstLetter(orders.getRecvName()),getContext());
             recv_image_view.setImageDrawable(recvDrawable);
             cust_name.setText(commonUtil.toFirstLtrUprCase(orders.getCustName()));
             cust_phno.setText(orders.getCustPhNo());
-            TextDrawable custDrawable = CommonUtil.getInstance().getTextDrawable(orders.getCustName().substring(0, 1),getContext());
+            TextDrawable custDrawable = CommonUtil.getInstance().getTextDrawable(firstLetter(orders.getCustName()),getContext());
             customer_image_view.setImageDrawable(custDrawable);
             String signRs = (String) getResources().getText(R.string.Rs);
             // The actual price wins once it is set. A null or zero actual falls back to the
@@ -409,6 +417,10 @@ public class OrderDetailFragment extends Fragment {
         }
     }
 
+
+    private static String firstLetter(String name) {
+        return (name == null || name.isEmpty()) ? "" : name.substring(0, 1);
+    }
 
     private void makeCall(String number) {
         // ACTION_DIAL only opens the dialer with the number filled in. It places no call, so no
@@ -702,7 +714,7 @@ public class OrderDetailFragment extends Fragment {
                 fileUri = Uri.fromFile(file);
                 new ImageDownloaderTask(consigImage).execute(fileUri);
             } else {
-                // With no local copy, the image is fetched into the download folder. The static
+                // With no local copy, the image is fetched into the download folder. The
                 // handler gets the callback, so initHandlers must have run before showOrdersData
                 // reaches this from onResume.
                 File dwFolder = CommonUtil.getInstance().getDwFolderPath(imageUrl);
@@ -726,14 +738,13 @@ public class OrderDetailFragment extends Fragment {
     }
 
     private void initHandlers() {
-        // The field is static, so it is shared by every instance and is replaced each time a view
-        // is created.
+        // The handler is replaced each time a view is created.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // A message with what 2 runs the lookup again, which then loads the file if it is
                 // now local.
-                if (msg.what == 2)
+                if (msg.what == 2 && getView() != null)
                     displayImage();
             }
         };
