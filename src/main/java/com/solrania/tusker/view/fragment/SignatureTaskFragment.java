@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -204,6 +205,7 @@ public class SignatureTaskFragment extends Fragment {
             FireBaseAnalyticsUtil.getInstance().logEvent("Signature_Save", null);
         } catch (Exception e) {
             Logger.getInstance().error(TAG, e);
+            Toast.makeText(getContext(), "Signature could not be saved, please try again", Toast.LENGTH_LONG).show();
         }
     }
 
