@@ -158,13 +158,13 @@ class TaskAssignmentService(private val taskAssignmentListener: TaskAssignmentLi
     private fun handleFailure(throwable: Throwable) {
         try {
             // If the cause is null or not a VolleyError, the cast throws. The outer catch then
-            // only logs, and no listener callback fires.
+            // logs and reports the generic system error text.
             val error = throwable.cause as VolleyError
             val statusCode = error.networkResponse?.statusCode ?: -1
             val errMsg = error.message
             HTTPConnector.parseError(error)
             Logger.getInstance().error(TAG, statusCode.toString() + ", handleFailure():" + errMsg)
-            var errorMessage = if (throwable is TimeoutError) {
+            var errorMessage = if (error is TimeoutError) {
                 context.getString(R.string.internet_connection_poor_retry_again)
             } else if (statusCode == 401) {
                 val message = context.getString(R.string.login_expired)
@@ -193,6 +193,7 @@ class TaskAssignmentService(private val taskAssignmentListener: TaskAssignmentLi
             taskAssignmentListener.onNetworkError(errorMessage!!)
         } catch (e: Exception) {
             Logger.getInstance().error(TAG, "handleFailure(): ${e.localizedMessage}")
+            taskAssignmentListener.onNetworkError(context.getString(R.string.system_error_try_again_later))
         }
     }
 
