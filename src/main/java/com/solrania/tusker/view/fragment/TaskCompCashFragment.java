@@ -304,10 +304,9 @@ public class TaskCompCashFragment extends Fragment {
 
 
     /**
-     * For the listed keys, the stored price is task.getPriceActual() without its first two
-     * characters. For example, "ab12.50" is stored as "12.50". With "pr_rcv", this replaces the
-     * raw value put just above, because the key is the same. A price shorter than two characters
-     * throws, the catch logs it, and the row is not updated.
+     * For the listed keys, the stored price is task.getPriceActual() as it is. With "pr_rcv",
+     * this replaces the value put just above, because the key is the same. An exception is
+     * logged by the catch, and the row is not updated.
      */
     private void updateOrderSyncStatusToDB(String key, String value) {
         try {
@@ -315,10 +314,10 @@ public class TaskCompCashFragment extends Fragment {
             cv.put(key, value);
             if (key.equalsIgnoreCase("wt_act") || key.equalsIgnoreCase("pr_v_sur") || key.equalsIgnoreCase("pr_t_sur")) {
                 String correctPrice = task.getPriceActual();
-                cv.put("pr_act", correctPrice.substring(2, correctPrice.length()));
+                cv.put("pr_act", correctPrice);
             } else if (key.equalsIgnoreCase("pr_rcv")) {
                 String correctPrice = task.getPriceActual();
-                cv.put("pr_rcv", correctPrice.substring(2, correctPrice.length()));
+                cv.put("pr_rcv", correctPrice);
             }
             new OrderHandler(MyApplication.getInstance().getApplicationContext()).updateOrderDataToDB(cv, task.getOrderId());
         } catch (Exception e) {
