@@ -682,12 +682,14 @@ public class TaskCompTagFragment extends Fragment{
                     //find the first free row, tagged with its index
                     int k = 0;
                     // Tries indexes 0, 1, 2… and takes the first row still tagged with its own
-                    // index. The loop repeats until such a row is found.
+                    // index. The loop repeats until such a row is found or every row was tried.
                     do {
                         rl = ((RelativeLayout) lvTag.findViewWithTag(String.valueOf(k)));
                         if (rl == null)
                             k++;
-                    } while (rl == null);
+                    } while (rl == null && k < totPkg);
+                    if (rl == null)
+                        continue;
                 }
 
                 rl.setTag(rfIds[i]);
