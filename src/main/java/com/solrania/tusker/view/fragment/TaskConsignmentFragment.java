@@ -919,8 +919,9 @@ public class TaskConsignmentFragment extends Fragment implements View.OnClickLis
                 // typed "100" counts as an edit. A value edit never switches to get-price mode.
                 if (!String.valueOf(task.getValueDeclr()).equalsIgnoreCase(s.toString())) {
                     VALUE_EDIT = 1;
+                    isValueDeclarationValid = false;
                 } else {
-                    if(SMALL_PKG_EDIT == 0 && LARGE_PKG_EDIT == 0 &&
+                    if(SMALL_PKG_EDIT == 0 && LARGE_PKG_EDIT == 0 && WGHT_EDIT == 0 &&
                             LENGTH == 0 && WIDTH == 0 && HEIGHT == 0) {
                         isPriceCalculated = true;
                         tvTaskComp.setText(getString(R.string.next));
