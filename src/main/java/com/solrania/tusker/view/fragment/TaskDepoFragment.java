@@ -304,10 +304,10 @@ public class TaskDepoFragment extends Fragment implements ScanPopupDialog.ScanLi
                         // screen.
                         taskHeader.setTaskStatus(taskStatus);
 
-                        // This is the list object held in tasksLocMap, so the tapped header is
-                        // prepended to it on every tap. The next screen then gets that location's
+                        // This is a copy of the list held in tasksLocMap, with the tapped header
+                        // prepended. The next screen then gets that location's
                         // tasks headed by the tapped one.
-                        ArrayList<TaskHeader> taskPerLocList = (ArrayList<TaskHeader>) tasksLocMap.get(taskHeader.getHeaderId());
+                        ArrayList<TaskHeader> taskPerLocList = new ArrayList<>((ArrayList<TaskHeader>) tasksLocMap.get(taskHeader.getHeaderId()));
                         taskPerLocList.add(0, taskHeader);
 
                         HashMap data = new HashMap();
