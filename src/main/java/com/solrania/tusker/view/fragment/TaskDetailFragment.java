@@ -75,6 +75,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -1333,10 +1334,12 @@ public class TaskDetailFragment extends Fragment implements GeoLocationWarningDi
      */
     private void removeSelTask(Map<Integer, String> map, String taskId) {
         try {
-            for (Map.Entry<Integer, String> entry : map.entrySet()) {
+            Iterator<Map.Entry<Integer, String>> iterator = map.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<Integer, String> entry = iterator.next();
                 if (taskId.equals(entry.getValue())) {
                     int selVal = entry.getKey();
-                    map.remove(entry.getKey());
+                    iterator.remove();
                     ArrayMap<Integer, View> views = CommonUtil.getInstance().getSelTaskView();
                     // check the sel view and remove the same
                     if (views != null) {
