@@ -59,6 +59,7 @@ import com.solrania.tusker.view.androidhandler.TrackingHandler;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -126,6 +127,7 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
+            title = getArguments().getString(TITLE);
             taskMap = (HashMap) getArguments().getSerializable(DATA);
         }
     }
@@ -596,7 +598,7 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
                     // A line already present anywhere in the buffer, even as a substring, is
                     // skipped. This removes duplicates repeated across the tasks of a stop. A
                     // parse error is logged and keeps whatever text was built so far.
-                    if (!txtInst.toString().contains(inst)) {
+                    if (!txtInst.toString().contains(CommonUtil.getInstance().toFirstLtrUprCase(inst))) {
                         txtInst.append(CommonUtil.getInstance().toFirstLtrUprCase(inst));
                         if (i != len - 1) {
                             txtInst.append("\n");
@@ -619,8 +621,8 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
         StringBuilder txtInst = new StringBuilder();
         Task task;
         String actualEndTme = "", actualStartTime = "";
-        long allWeightOrder = 0;
-        int notActionableTaskCount = 0, oSts = -1, allOrderItems = 0;
+        BigDecimal allWeightOrder = BigDecimal.ZERO;
+        int notActionableTaskCount = 0, oSts = -1, allOrderItems = 0, taskCount = 0;
         boolean isAccepted = false;
         HashSet<String> acceptedTasks = new HashSet<>(), notAcceptedTasks = new HashSet<>();
 
@@ -630,6 +632,7 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
         for (int i = 0; i < j; i++) {
             if (taskList.get(i) instanceof Task) {
                 task = (Task) taskList.get(i);
+                taskCount++;
                 // oSts ends up holding the status of the last Task entry, and that value drives
                 // the accept label and the status update below.
                 oSts = task.getoSts();
@@ -653,9 +656,9 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
                     }
                 }
                 allOrderItems = allOrderItems + task.getItemSmall() + task.getItemsLarge();
-                // Weights are summed as whole numbers, so each task's weight string must parse as
-                // a long.
-                allWeightOrder = allWeightOrder + Long.parseLong(task.getAllWeight());
+                // Weights are summed as exact decimals, so each task's weight string must parse as
+                // a number.
+                allWeightOrder = allWeightOrder.add(new BigDecimal(task.getAllWeight()));
 
                 // When both index 0 and index 1 exist, index 1 overwrites the start time. The end
                 // time comes only from the last index.
@@ -675,7 +678,7 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
         String taskDuration = actualStartTime + " " + "- " + actualEndTme;
         tvTaskDuration.setText(taskDuration);
 
-        String weight = String.valueOf(allWeightOrder) + "  " + getString(R.string.wght_symbol);
+        String weight = allWeightOrder.stripTrailingZeros().toPlainString() + "  " + getString(R.string.wght_symbol);
         tvWeights.setText(weight);
 
         String strKg = String.valueOf(allOrderItems) + " " + getString(R.string.item_symbol);
@@ -684,6 +687,8 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
             tvOrderMore.setVisibility(View.VISIBLE);
             strKg = String.valueOf(j - 4) + " " + getString(R.string.more_order);
             tvOrderMore.setText(strKg);
+        } else {
+            tvOrderMore.setVisibility(View.GONE);
         }
 
         tvOrderNo.setText(orderNo.toString());
@@ -709,11 +714,11 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
             Logger.getInstance().info(TAG, "accepts tasks");
         }
 
-        // This is compared with the full list size. No locked task hides the icon, all locked
+        // This is compared with the number of Task entries. No locked task hides the icon, all locked
         // shows the solid lock, and a mix shows the outline lock.
         if (notActionableTaskCount == 0) {
             ivTaskPause.setVisibility(View.GONE);
-        } else if (notActionableTaskCount == j) {
+        } else if (notActionableTaskCount == taskCount) {
             ivTaskPause.setVisibility(View.VISIBLE);
             ivTaskPause.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.ic_locked));
         } else {
@@ -1307,6 +1312,8 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
         // field.
         if (whtsAppNo == null) {
             rvScndCall.setVisibility(View.GONE);
+        } else {
+            rvScndCall.setVisibility(View.VISIBLE);
         }
         tvScndValCall.setText(whtsAppNo);
     }
