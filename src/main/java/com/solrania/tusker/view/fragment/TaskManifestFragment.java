@@ -421,10 +421,13 @@ public class TaskManifestFragment extends Fragment implements PrintConfirmationD
 
     private void setUpdatedBarCodeActionToDetailActivity(boolean status) {
         String[] priority_status = barCodeActSts.split("_");
+        if (priority_status.length < 3) {
+            return;
+        }
         String barcodeStatus = status? "2": "1";
         // Keeps the first and third underscore fields and swaps only the middle status, e.g.
-        // "1_1_x" with true becomes "1_2_x". barCodeActSts must have at least three fields here;
-        // with fewer, index 2 throws, and this method catches nothing.
+        // "1_1_x" with true becomes "1_2_x". With fewer than three fields the string is left
+        // as it is and the host is not told.
         barCodeActSts = priority_status[0] +"_"+ barcodeStatus +"_"+ priority_status[2];
         mListener.OnActionStatus(barCodeActSts);
     }
