@@ -167,6 +167,9 @@ public class TaskRoutineFragment extends Fragment {
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
         }
+        if (counter != null) {
+            counter.cancel();
+        }
     }
 
     /**
@@ -255,18 +258,21 @@ public class TaskRoutineFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any non-empty text enables Next. Clearing the field afterwards does not reset
-                // isNext or the colour.
+                // Any non-empty text enables Next. Clearing the field afterwards resets isNext and
+                // the colour.
                 if (!s.toString().equalsIgnoreCase("")) {
                     nextLayout.setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.ic_green));
                     isNext = true;
+                } else {
+                    nextLayout.setBackgroundColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.ic_next));
+                    isNext = false;
                 }
             }
         });
 
         // Taps do nothing until isNext is set, by a photo result or typed text. A label reading
         // "Done" (case ignored) saves the reading and finishes the task; any other label moves
-        // case 99 to its reading-entry phase.
+        // case 99 to its reading-entry phase once a photo URI is set.
         nextLayout.setOnClickListener((v) -> {
             if (isNext) {
                 // This branch depends on R.string.done, set in displayUi, rendering as "Done".
@@ -280,7 +286,7 @@ public class TaskRoutineFragment extends Fragment {
                             .addOdmReqToSyncDB(getActivity().getApplicationContext(), odmMeterReding, fileUri.getPath(), task.getTaskId());
 
                     finishTask(true);
-                } else {
+                } else if (fileUri != null) {
                     displayUi(99);
                 }
             }
@@ -392,7 +398,7 @@ public class TaskRoutineFragment extends Fragment {
                 // Instruction text shorter than three characters hides the notepad icon and leaves
                 // tvLocAdd unset.
                 if (task.getInst() != null && task.getInst().length() > 2) {
-                    tvLocAdd.setText("Start today at  Kundgol by 9:00 am");
+                    tvLocAdd.setText(task.getInst());
                 } else {
                     ivNotpad.setVisibility(View.GONE);
                 }
@@ -520,7 +526,7 @@ public class TaskRoutineFragment extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.CAMERA},
                             101);
                     isCameraPermission = false;
