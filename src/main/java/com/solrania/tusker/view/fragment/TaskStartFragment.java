@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -701,6 +702,12 @@ public class TaskStartFragment extends Fragment {
         // the layout and leaves this fragment.
         handler.postDelayed(() -> {
             TaskHandlerUpdate.getTaskHandler().taskDwReqByUserAction(false, false, 1);
+            if (mListener == null || getActivity() == null) {
+                if (materialDialog.isShowing() && ViewCompat.isAttachedToWindow(materialDialog.getWindow().getDecorView())) {
+                    materialDialog.dismiss();
+                }
+                return;
+            }
             slctNotWorkingDone();
             mListener.goToFragment();
             materialDialog.dismiss();
