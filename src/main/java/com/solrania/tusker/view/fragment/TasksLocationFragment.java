@@ -577,7 +577,7 @@ TasksLocationFragment
       lvTask.setVisibility(View.GONE);
       fvTask.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray_84));
       // The dialog cannot be cancelled, so the list, bottom bar and toolbar hidden here come back
-      // only through Done or Cancel.
+      // only through Done or Cancel, or at once if building the dialog fails.
       mListener.controlToolBar(false, false, false, false, false);
       rvTaskBottom.setVisibility(View.GONE);
       ArrayMap<Integer, View> tempMapTaskHeader = CommonUtil.getInstance().getSelTaskView();
@@ -714,6 +714,13 @@ TasksLocationFragment
       }
     } catch (Exception e) {
       Logger.getInstance().error(TAG, e);
+      fvTask.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
+      lvTask.setVisibility(View.VISIBLE);
+      rvTaskBottom.setVisibility(View.VISIBLE);
+      if (mListener != null) {
+        mListener.controlToolBar(true, false, false, false, false);
+      }
+      setMenuVisiability();
     }
   }
 
