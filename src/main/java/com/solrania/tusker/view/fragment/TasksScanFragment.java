@@ -556,7 +556,7 @@ public class TasksScanFragment extends Fragment implements AssignTransporterDial
                     } else {
                         tagArray = null;
                     }
-                    if (tagArray != null) {
+                    if (tagArray != null && tagArray.length > 1) {
                         // The second "/"-separated segment of the scan string is shown as the item
                         // count in the dialog. getScannedQrOrRFID sends the first segment with the
                         // bulk update instead.
