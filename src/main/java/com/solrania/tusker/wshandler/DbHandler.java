@@ -139,13 +139,13 @@ public class DbHandler extends AsyncTask<String, Void, String> {
                 }
             }
 
-            // All rows go in one batch. Any failure drops them all and is swallowed silently.
+            // All rows go in one batch. Any failure drops them all and is logged.
             ctx.getContentResolver().applyBatch("com.solrania.tusker.provider", cityListOperations);
             if (file.exists()) {
                 file.delete();
             }
         } catch (Exception e) {
-
+            Log.e(TAG, ": " + e.toString());
         } finally {
             if (reader != null) {
                 try {
