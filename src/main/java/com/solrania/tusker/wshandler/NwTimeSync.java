@@ -57,6 +57,8 @@ public class NwTimeSync {
 				syncDevTimeWithServer();
 			} else
 				RETRY_TIME_SYNC = 0;
+		} finally {
+			timeClient.close();
 		}
 
 	}
@@ -118,7 +120,7 @@ public class NwTimeSync {
 		// example, 1,000,000 + (2,500 − 500) − 990,000 = 12,000.
 		long delta = prvServerTime + SystemClock.elapsedRealtime() - prvElapsedTime - deviceTime;
 		DeviceTimePreference.getInstance(ctx).saveLongValue("delta", delta);
-		long prvDeviceTime = prvServerTime + SystemClock.elapsedRealtime() - prvElapsedTime + prvDelta;
+		long prvDeviceTime = prvServerTime + SystemClock.elapsedRealtime() - prvElapsedTime - prvDelta;
 		Logger.getInstance().error(TAG, "prvDeviceTime: " + DateTimeUtil.getDateTimeForLog(prvDeviceTime) + "," +
 				"currTime: " + DateTimeUtil.getDateTimeForLog(deviceTime) + "," +
 				"delta: " + DateTimeUtil.getDateTimeForLog(deviceTime - prvDeviceTime));
