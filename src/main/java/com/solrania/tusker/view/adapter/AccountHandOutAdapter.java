@@ -23,6 +23,7 @@ import com.solrania.tusker.util.DisplayUtil;
 import com.solrania.tusker.util.FontUtil;
 import com.solrania.tusker.util.Logger;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,10 +129,10 @@ public class AccountHandOutAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         String rs = ctx.getString(R.string.Rs);
         // The provisional balance is added to the booked balance. With bal -150.5 the text is "-
-        // ", the currency string, a space and 150.5. No rounding is applied, so 100 shows as
-        // 100.0.
+        // ", the currency string, a space and 150.5. It is rounded to two decimals and never in
+        // exponent form, so 100 shows as 100.0.
         double bal = accountHeader.getBal() + accountHeader.getProvBalance();
-        String totAmount = bal < 0 ? "- " + rs + " " + (-bal) : rs + " " + bal;
+        String totAmount = bal < 0 ? "- " + rs + " " + BigDecimal.valueOf(Math.round(-bal * 100) / 100.0).toPlainString() : rs + " " + BigDecimal.valueOf(Math.round(bal * 100) / 100.0).toPlainString();
         holder.tvTotAmount.setText(totAmount);
         if (!accountHeader.isSynchStatus()) {
             holder.tvAmountSyncSts.setText(ctx.getString(R.string.sync_pending).toUpperCase());

@@ -49,6 +49,7 @@ import com.solrania.tusker.view.OnFragmentInteractionListener;
 import com.solrania.tusker.view.adapter.AccountHandOutAdapter;
 import com.solrania.tusker.view.swipe.RecyclerItemClickListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -462,10 +463,10 @@ public class AccountHandOutFragment extends Fragment implements MainInterface.Ac
                     String amount;
                     if (isDepotUser) {
                         amount = getContext().getString(R.string.receive).toUpperCase() + " " +
-                                getContext().getString(R.string.Rs) + " " + amt;
+                                getContext().getString(R.string.Rs) + " " + BigDecimal.valueOf(Math.round(amt * 100) / 100.0).toPlainString();
                     } else {
                         amount = getContext().getString(R.string.pay_tusker).toUpperCase() + " " +
-                                getContext().getString(R.string.Rs) + " " + amt;
+                                getContext().getString(R.string.Rs) + " " + BigDecimal.valueOf(Math.round(amt * 100) / 100.0).toPlainString();
                     }
                     tvTaskComp.setText(amount);
                     lvBottom.setVisibility(View.VISIBLE);
