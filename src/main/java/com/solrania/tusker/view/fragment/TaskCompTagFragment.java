@@ -123,8 +123,8 @@ public class TaskCompTagFragment extends Fragment{
             if (task.getRfId() != null && !task.getRfId().equalsIgnoreCase("")) {
                 int total = (task.getRfId().length());
                 // Stored lists are bracketed, comma-separated strings. Dropping the first and last
-                // character gives the bare list, e.g. "[A1,B2]" becomes "A1,B2", then {"A1","B2"}.
-                String[] splitRfId = task.getRfId().substring(1, (total - 1)).split(",");
+                // character gives the bare list, e.g. "[A1, B2]" becomes "A1, B2", then {"A1","B2"}.
+                String[] splitRfId = task.getRfId().substring(1, (total - 1)).split("\\s*,\\s*");
                 rfIds = new LinkedHashSet(Arrays.asList(splitRfId));
                 displayData(splitRfId);
             } else {
