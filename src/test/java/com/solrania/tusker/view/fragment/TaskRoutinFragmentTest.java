@@ -61,14 +61,16 @@ public class TaskRoutinFragmentTest {
         AppHost.await("break over", () -> status("TK12") == 4 && MainActivity.fragmentObj.getCurrFragment() instanceof TaskFragment);
         assertEquals("Suresh Traders", AppHost.text(main, R.id.tv_loc_name));
 
-        long before = TaskSteps.record("tasks", "TK1").get("est").getAsLong();
         shadowOf(main).clickMenuItem(R.id.menu_item_task_failed);
         main.findViewById(R.id.rv_fst).performClick();
         main.findViewById(R.id.tv_ok).performClick();
         AppHost.await("pickups rescheduled", () -> TaskSteps.record("tasks", "TK1").has("rsch") && TaskSteps.record("tasks", "TK5").has("rsch"));
         JsonObject moved = TaskSteps.record("tasks", "TK1");
         assertEquals(main.getString(R.string.remarks_customer_req_30_min_later), moved.getAsJsonObject("rsch").getAsJsonObject("rmk").get("rmk").getAsString());
-        assertTrue(moved.get("est").getAsLong() > before);
+        // moved to the asked time, half an hour from now, whatever the hour the suite runs at
+        long asked = moved.getAsJsonObject("rsch").get("nxt_p_t").getAsLong();
+        assertEquals(asked, moved.get("est").getAsLong());
+        assertTrue(asked > System.currentTimeMillis());
     }
 
     private static int status(String taskId) {
