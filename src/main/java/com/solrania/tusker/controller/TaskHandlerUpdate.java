@@ -991,7 +991,7 @@ public class TaskHandlerUpdate {
                     if (currentOwnrId != null && currentOwnrId.equalsIgnoreCase(taskOwnerId) && !isDiffTaskTypes) {
                         //same group, add task to current header
                         itemCount = itemCount + task.getItemSmall() + task.getItemsLarge();
-                        totWeight = totWeight + Long.parseLong(task.getAllWeight()); //for bulk update two digit weight unit
+                        totWeight = totWeight + (long) Double.parseDouble(task.getAllWeight()); //for bulk update two digit weight unit
                         if (task.getType() == 2)
                             pickups = pickups + 1;
                         else
@@ -1072,7 +1072,7 @@ public class TaskHandlerUpdate {
                         }
                         totAmt = getAmount(task, 0, isDepotView);
                         itemCount = task.getItemSmall() + task.getItemsLarge();
-                        totWeight = Long.parseLong(task.getAllWeight()); //for bulk update two digit weight unit
+                        totWeight = (long) Double.parseDouble(task.getAllWeight()); //for bulk update two digit weight unit
                         if (task.getTaskUserType() == 4)
                             firstOwnrTaskTime = getFirstTaskTimeOfOwner(0, task);
                         else
@@ -1292,7 +1292,7 @@ public class TaskHandlerUpdate {
                         }
 
                         if (task.getAllWeight() != null && task.getAllWeight().length() > 0)
-                            totWeight = totWeight + Long.parseLong(task.getAllWeight()); //for bulk update two digit weight unit
+                            totWeight = totWeight + (long) Double.parseDouble(task.getAllWeight()); //for bulk update two digit weight unit
 
                         if (i == size - 1) {
                             addTaskHeaderInfos(taskHeader, task, currentTaskHeaderId, pickups, drop, requestType, totWeight, itemCount, isPriceFeatureEnable);

@@ -744,7 +744,7 @@ public class TaskFragment extends Fragment implements TimePickerDialog.OnTimeSet
                     taskHeader.setTotPickup(1);
                 } else {
                     taskHeader.setTotDrop(1);
-                    taskHeader.setTotWeight(Long.parseLong(task.getAllWeight()));
+                    taskHeader.setTotWeight((long) Double.parseDouble(task.getAllWeight()));
                 }
                 // This inserts into the same ArrayList held by taskMap, so the header stays in the
                 // map. The list now has more than one entry, so the next tap takes the first

@@ -909,7 +909,7 @@ public class TasksScanFragment extends Fragment implements AssignTransporterDial
                 // nothing. For example, tasks with 2+1 and 0+3 items and weights "4" and "6" give
                 // totPkg 6 and totWeight 10.
                 items = items + task.getItemSmall() + task.getItemsLarge();
-                weight += Integer.parseInt(task.getAllWeight());
+                weight += (int) Double.parseDouble(task.getAllWeight());
                 tasksList.add(task);
             }
         }
@@ -1022,7 +1022,7 @@ public class TasksScanFragment extends Fragment implements AssignTransporterDial
                 // 2 small items, 1 large item and weight "5" adds 3 to the package total and 5 to
                 // the weight.
                 header.setTotPkg(header.getTotPkg() + task.getItemSmall() + task.getItemsLarge());
-                header.setTotWeight(header.getTotWeight() + Integer.parseInt(task.getAllWeight()));
+                header.setTotWeight(header.getTotWeight() + (int) Double.parseDouble(task.getAllWeight()));
                 tasksList.add(task);
             }
         }
