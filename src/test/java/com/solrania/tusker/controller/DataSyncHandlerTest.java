@@ -21,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncHandlerTest {
@@ -58,6 +62,25 @@ public class DataSyncHandlerTest {
         System.setProperty("tusker.server", server);
         AppHost.await("sent when online", () -> queued().isEmpty());
         assertEquals(4, serverStatus("TK6"));
+
+        // A busy server (503) keeps the change queued, and the next change sends it after all.
+        AtomicInteger busyAnswers = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            busyAnswers.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("tusker.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        queueDone("TK9");
+        AppHost.await("busy answer", () -> busyAnswers.get() > 0);
+        busy.stop(0);
+        System.setProperty("tusker.server", server);
+        assertEquals(Arrays.asList("TK9"), queued());
+        queueDone("TK10");
+        AppHost.await("sent after the busy answer", () -> queued().isEmpty());
+        assertEquals(4, serverStatus("TK9"));
 
         // Near-by deliveries noted on two drops go out, when the drops are done, as remarks on their orders.
         OrderHandler orders = new OrderHandler(ctx);
