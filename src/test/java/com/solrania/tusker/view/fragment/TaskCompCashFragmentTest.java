@@ -42,5 +42,7 @@ public class TaskCompCashFragmentTest {
         }
         AppHost.await("task done on the server", () -> TaskSteps.record("tasks", "TK5").get("status").getAsInt() == 4);
         assertEquals(190, TaskSteps.record("orders", "OD3").getAsJsonObject("prc").get("pr_rcv").getAsInt());
+        // the order row keeps the whole amount received
+        assertEquals(190, Double.parseDouble(AppHost.column("select pr_rcv from orders where id = 'OD3'").get(0)), 0);
     }
 }
