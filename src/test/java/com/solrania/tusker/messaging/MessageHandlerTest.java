@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.view.activity.MainActivity;
 
@@ -59,6 +60,14 @@ public class MessageHandlerTest {
         push(112, "{\"a_id\":\"A1\",\"a_sts\":8,\"b_amt\":4600,\"b_id\":\"B1\",\"b_sts\":11,\"upd\":" + (now + 2000)
                 + ",\"win\":4000}");
         assertEquals("This auction is closed", ((TextView) detail.findViewById(R.id.tv_lost_fst_bid_status)).getText().toString());
+
+        // an auction pushed before any bidding (no b_meta, no aud block) is still stored
+        push(109, "{\"id\":\"B10\",\"amnt\":0,\"score\":0,\"sts\":4,\"upd\":" + now + ",\"auc\":{\"id\":\"A10\",\"type\":1,"
+                + "\"ref\":\"AUC-1010\",\"cptn\":\"Yelahanka to Hosur\",\"strt\":" + now + ",\"sts\":4,\"crt\":" + now + ",\"upd\":" + now
+                + ",\"pblsh\":" + now + ",\"ctxt\":{\"wt\":50,\"o_c\":1,\"i_c\":2,\"dist\":60,\"a_pr\":2500,\"s_type\":0,\"d_type\":0,"
+                + "\"o_src\":{\"addr\":{\"loc\":\"Yelahanka\",\"city\":\"Bengaluru\"}},\"o_dst\":{\"addr\":{\"loc\":\"Hosur\",\"city\":\"Hosur\"}}},"
+                + "\"cfg\":{\"b_dr\":1800,\"ch_ty\":10,\"dfq\":0,\"imd\":false,\"s_ty\":0}}}");
+        assertEquals(Arrays.asList("A10"), AppHost.column("select aucId from auction where id = 'B10'"));
     }
 
     /** Delivers one FCM data message of the given auction type, as the push service would. */
@@ -70,7 +79,7 @@ public class MessageHandlerTest {
         JsonArray batch = new JsonArray();
         batch.add(msg);
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", batch.toString())
-                .putExtra("google.message_id", "m" + type).putExtra("from", "1234");
+                .putExtra("google.message_id", "m" + vals.hashCode()).putExtra("from", "1234");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().get().handleIntent(push);
         idle(1500);
     }
