@@ -54,19 +54,6 @@ public class ConfigurationHandler {
         this.ctx = context;
     }
 
-    // Delete in PriceOverride Data
-    private void delInactivePriceOverride(String id){
-        try{
-            Uri uri = Schema.PriceOverride.CONTENT_URI.buildUpon().appendPath(id).build();
-            ArrayList<ContentProviderOperation> operation = new ArrayList<>();
-            operation.add(ContentProviderOperation.newDelete(uri).build());
-            ContentResolver cr = ctx.getContentResolver();
-            cr.applyBatch("com.solrania.tusker.provider", operation);
-        } catch (Exception e) {
-            Logger.getInstance().error(TAG,e);
-        }
-    }
-
     // Save in PriceOverride Data
     void savePriceOverride(PriceOverride price){
         ArrayList<ContentProviderOperation> operation = new ArrayList<>();
