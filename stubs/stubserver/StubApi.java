@@ -1008,7 +1008,7 @@ final class StubApi {
         return pl("curr", num(pl, "pg_no"), "lst", lst(page, p -> num(p, "upd")), "tot", page.size(), "provisionals", page);
     }
 
-    /** Cash handed to a depot: taken off the sender's balance and held as provisional until settled. */
+    /** Cash handed to a depot: taken off what the sender owes as a provisional balance until settled, as the app does locally. */
     private Object createProvisional(Call c) {
         JsonObject pl = c.pl();
         String sender = str(pl, "sndr_acc.acc_usr.usr.usr_id");
@@ -1017,8 +1017,7 @@ final class StubApi {
             throw new Failure(400, "400.5", "No account for " + sender);
         }
         double amount = dbl(pl, "amt");
-        account.addProperty("bal", dbl(account, "bal") - amount);
-        account.addProperty("pvsnl_bal", dbl(account, "pvsnl_bal") + amount);
+        account.addProperty("pvsnl_bal", dbl(account, "pvsnl_bal") - amount);
         account.addProperty("upd", s.tick());
         JsonObject provisional = s.put("provisionals", "PV", obj("amt", amount, "crt", System.currentTimeMillis(), "currency", "INR",
                 "prcsd_dt", 0, "sender", party(sender), "receiver", party(str(pl, "rcvr_acc.acc_usr.usr.usr_id")),
@@ -1042,8 +1041,8 @@ final class StubApi {
         long status = num(pl, "status");
         JsonObject account = account(str(provisional, "sender.o_id"));
         if (account != null) {
-            account.addProperty("pvsnl_bal", dbl(account, "pvsnl_bal") - held);
-            account.addProperty("bal", dbl(account, "bal") + (status == 4 ? held - amount : held));
+            account.addProperty("pvsnl_bal", dbl(account, "pvsnl_bal") + held);
+            account.addProperty("bal", dbl(account, "bal") - (status == 4 ? amount : 0));
             account.addProperty("upd", s.tick());
             if (status == 4) {
                 ledger(account, -amount, "Cash handed over to " + str(provisional, "receiver.name"), new JsonArray(),
@@ -1103,10 +1102,17 @@ final class StubApi {
         return ids;
     }
 
+    /** A user, or a depot owner who has no login and is known only from the franchisee record (o_ty 4). */
     private JsonObject party(String userId) {
         JsonObject u = s.get("users", userId);
-        return obj("name", u == null ? null : (str(u, "cntct.f_name") + " " + str(u, "cntct.l_name")).trim(), "o_id", userId,
-                "o_ty", u == null ? 0 : Integer.parseInt(str(u, "exu_type")));
+        JsonObject contact = u == null ? null : obj(u, "cntct");
+        for (JsonObject fr : s.all("franchisees")) {
+            if (contact == null && userId != null && userId.equals(str(fr, "ownr.id"))) {
+                contact = obj(fr, "ownr.cntct");
+            }
+        }
+        return obj("name", contact == null ? null : (str(contact, "f_name") + " " + str(contact, "l_name")).trim(), "o_id", userId,
+                "o_ty", u != null ? Integer.parseInt(str(u, "exu_type")) : contact == null ? 0 : 4);
     }
 
     // ---- log intake and file store ----

@@ -3,6 +3,8 @@ package com.solrania.tusker.view.fragment;
 import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ public class AccountPaymentFragmentTest {
         MainActivity main = signedIn("driver@tusker.example", "drive123");
         AppHost.drawer(main).get("Money").performClick();
         waitFor("ledger rows", () -> rows(main).size() == 5);
+        repliesIn("ledger replies");
         main.findViewById(R.id.rv_bottom).performClick();
         LinearLayout depots = main.findViewById(R.id.lv_depo_list);
         assertEquals("Lakshmi Rao | Venkat Gowda", texts(depots));
@@ -48,6 +51,13 @@ public class AccountPaymentFragmentTest {
 
         waitFor("back on the ledger", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountHandOutFragment
                 && rows(main).toString().contains("Venkat Gowda"));
+        assertEquals("PAY TUSKER \u20b9 2050.0", AppHost.text(main, R.id.tv_bottom));
+
+        // The server's copy, once refreshed, reads the same: the depot's name and what is still owed.
+        shadowOf(main).clickMenuItem(R.id.refresh);
+        waitFor("server's copy", () -> AppHost.column("select senderName from accountProvisional where id = '" + serverId + "'").contains("Ravi Kumar"));
+        AccountTotOutStandingTest.syncIdle("shown", 10);
+        assertTrue(rows(main).toString(), rows(main).toString().contains("Venkat Gowda"));
         assertEquals("PAY TUSKER \u20b9 2050.0", AppHost.text(main, R.id.tv_bottom));
     }
 }
