@@ -1,5 +1,6 @@
 package com.solrania.tusker.controller;
 
+import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.repliesIn;
 import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.rows;
 import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.signedIn;
 import static com.solrania.tusker.view.fragment.AccountHandOutFragmentTest.tap;
@@ -31,6 +32,7 @@ public class FragmentControllerTest {
         waitFor("accounts", () -> rows(main).size() == 3);
         tap(main, 1);
         waitFor("Ravi's ledger", () -> rows(main).size() == 5);
+        repliesIn("Ravi's ledger replies");
 
         tap(main, 1); // his Rs 500 hand-over, not yet approved
         waitFor("payment screen", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountPaymentFragment);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrania.tusker.AppHost;
 import com.solrania.tusker.R;
 import com.solrania.tusker.preference.ConfigPreference;
+import com.solrania.tusker.util.CommonUtil;
 import com.solrania.tusker.view.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,12 @@ public class AccountHandOutFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return condition.getAsBoolean();
         });
+    }
+
+    /** A screen's own refresh goes out a second after it opens; its replies are in once the app's sync indicator is off. */
+    public static void repliesIn(String what) {
+        int[] rounds = {0};
+        waitFor(what, () -> ++rounds[0] > 10 && !CommonUtil.getInstance().isSyncActive());
     }
 
     public static List<String> rows(MainActivity main) {
