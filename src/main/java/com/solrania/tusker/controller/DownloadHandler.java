@@ -120,7 +120,7 @@ public class DownloadHandler implements IResponseHandler {
     /**
      * True while no request is in flight. startDownload starts the queue only when this is set.
      */
-    private boolean firstSyncRecord = true;
+    private volatile boolean firstSyncRecord = true;
     private final LinkedList<URLRequest> dwLinkedList = new LinkedList<>();
     /**
      * Set by processDwAfterLogin. While it is set, each send reports progress.
@@ -261,9 +261,11 @@ public class DownloadHandler implements IResponseHandler {
         // firstSyncRecord true means no request is in flight. Only then does a new download start
         // the queue. Otherwise the queued request waits until the current response calls
         // getUrlReqData.
-        if (firstSyncRecord) {
-            firstSyncRecord = false;
-            getUrlReqData();
+        synchronized (this) {
+            if (firstSyncRecord) {
+                firstSyncRecord = false;
+                getUrlReqData();
+            }
         }
     }
 
@@ -1255,6 +1257,7 @@ public class DownloadHandler implements IResponseHandler {
 
         final Runnable r = new Runnable() {
             public void run() {
+                synchronized (DownloadHandler.this) {
                 try {
                     Gson resGson = new Gson();
                     JSONObject dwResponseObj = (JSONObject) dwResponse;
@@ -1365,6 +1368,7 @@ public class DownloadHandler implements IResponseHandler {
                     networkSts();
                 } catch (Exception e) {
                     Logger.getInstance().error(TAG, e);
+                }
                 }
             }
         };
@@ -1613,7 +1617,7 @@ public class DownloadHandler implements IResponseHandler {
     }
 
     @Override
-    public void error(int errCode, String errBody, Map<String, String> jsonErrBodyVarMap) {
+    public synchronized void error(int errCode, String errBody, Map<String, String> jsonErrBodyVarMap) {
         // Only type 33 uses the parsed error body, passing its code and message to
         // TaskDetailActivity. Every other type falls back to the two-argument error().
         if (jsonErrBodyVarMap == null) {
@@ -1639,7 +1643,7 @@ public class DownloadHandler implements IResponseHandler {
     }
 
     @Override
-    public void error(int errCode, String errBody) {
+    public synchronized void error(int errCode, String errBody) {
         try {
 
             // Nearby-actor and route-override requests report failure to TaskDetailActivity before
@@ -1671,7 +1675,7 @@ public class DownloadHandler implements IResponseHandler {
                 // When the failed request is the task search, this ends the first full download
                 // here. It also tells the UI the same as for an empty task result (108).
                 case 409:
-                    firstSyncRecord = true;
+                    firstSyncRecord = false;
                     if (!dwLinkedList.isEmpty()) {
                         dwLinkedList.removeLast();
                     }
@@ -1701,7 +1705,7 @@ public class DownloadHandler implements IResponseHandler {
                     getUrlReqData();
                     break;
                 case 404:
-                    firstSyncRecord = true;
+                    firstSyncRecord = false;
                     if (!dwLinkedList.isEmpty()) {
                         dwLinkedList.removeLast();
                     }
@@ -1782,7 +1786,7 @@ public class DownloadHandler implements IResponseHandler {
         // Sending uses the tail, so adding at the head keeps waiting requests first in, first out.
         // Adding with isNext puts a request ahead of everything that is waiting. A response
         // handler must remove its finished tail before it queues the next page with isNext.
-        synchronized (dwLinkedList) {
+        synchronized (this) {
             if (isNext) {
                 dwLinkedList.addLast(urlRequest);
             } else {
@@ -1813,7 +1817,7 @@ public class DownloadHandler implements IResponseHandler {
         }
     }
 
-    private void getUrlReqData() {
+    private synchronized void getUrlReqData() {
         if (!dwLinkedList.isEmpty()) {
             // This only peeks. The tail stays queued while it is in flight and is removed by the
             // response or error handling. A request that is never removed is sent again on the

@@ -524,7 +524,9 @@ public class AccountHandOutFragment extends Fragment implements MainInterface.Ac
             isLastPage = ConfigPreference.getInstance().getBoolValue(getActivityContext(), "ledger");
             // The footer added by loadMoreItems is removed before the reload, so it never remains
             // under the new rows.
-            adapter.removeLoadingFooter();
+            if (adapter != null) {
+                adapter.removeLoadingFooter();
+            }
             isLoading = false;
             mSwipeRefreshLayout.setEnabled(true);
             mSwipeRefreshLayout.setRefreshing(false);
