@@ -36,7 +36,8 @@ public class AccountHandOutFragmentTest {
     public void moneyShowsBalanceAndLedgerFromServerAndRefreshes() {
         MainActivity main = signedIn("driver@tusker.example", "drive123");
         AppHost.drawer(main).get("Money").performClick();
-        waitFor("ledger rows", () -> rows(main).size() == 5);
+        // five rows and no loading footer: the ledger's reply can show with the footer before the provisional reply is in
+        waitFor("ledger rows", () -> rows(main).size() == 5 && !rows(main).contains(""));
 
         List<String> rows = rows(main);
         assertEquals("For Tusker | \u20b9 2350.0", rows.get(0));

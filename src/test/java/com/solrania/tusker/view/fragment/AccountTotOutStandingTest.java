@@ -41,7 +41,7 @@ public class AccountTotOutStandingTest {
 
         tap(main, 1);
         waitFor("Ravi's ledger", () -> MainActivity.fragmentObj.getCurrFragment() instanceof AccountHandOutFragment
-                && rows(main).size() == 5);
+                && rows(main).size() == 5 && !rows(main).contains(""));
         List<String> rows = rows(main);
         assertEquals("Ravi Kumar | \u20b9 2350.0", rows.get(0));
         assertTrue(rows.toString(), rows.get(1).startsWith("Lakshmi Rao") && rows.get(1).endsWith("- \u20b9 500.0"));
