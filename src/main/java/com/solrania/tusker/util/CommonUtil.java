@@ -16,6 +16,7 @@ import com.solrania.tusker.R;
 import com.solrania.tusker.preference.LoginPreference;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -403,6 +404,12 @@ public class CommonUtil {
         // Two decimals at most: 3.456 gives "3.46" and 3.10 gives "3.1".
         DecimalFormat df = new DecimalFormat("###.##");
         return df.format(val);
+    }
+
+    public static String twoDigitPlain(double val) {
+        // Rounded to cents and written without grouping or exponent: 2990.0 gives "2990.0" and
+        // 0.1 + 0.2 gives "0.3".
+        return BigDecimal.valueOf(Math.round(val * 100) / 100.0).toPlainString();
     }
 
     public static String twoDigitDecimal(double val) {

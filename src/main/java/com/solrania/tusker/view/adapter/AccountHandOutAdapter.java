@@ -18,12 +18,12 @@ import com.solrania.tusker.R;
 import com.solrania.tusker.model.view.AccountHeader;
 import com.solrania.tusker.model.view.Ledgers;
 import com.solrania.tusker.preference.LoginPreference;
+import com.solrania.tusker.util.CommonUtil;
 import com.solrania.tusker.util.DateTimeUtil;
 import com.solrania.tusker.util.DisplayUtil;
 import com.solrania.tusker.util.FontUtil;
 import com.solrania.tusker.util.Logger;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class AccountHandOutAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // ", the currency string, a space and 150.5. It is rounded to two decimals and never in
         // exponent form, so 100 shows as 100.0.
         double bal = accountHeader.getBal() + accountHeader.getProvBalance();
-        String totAmount = bal < 0 ? "- " + rs + " " + BigDecimal.valueOf(Math.round(-bal * 100) / 100.0).toPlainString() : rs + " " + BigDecimal.valueOf(Math.round(bal * 100) / 100.0).toPlainString();
+        String totAmount = bal < 0 ? "- " + rs + " " + CommonUtil.twoDigitPlain(-bal) : rs + " " + CommonUtil.twoDigitPlain(bal);
         holder.tvTotAmount.setText(totAmount);
         if (!accountHeader.isSynchStatus()) {
             holder.tvAmountSyncSts.setText(ctx.getString(R.string.sync_pending).toUpperCase());

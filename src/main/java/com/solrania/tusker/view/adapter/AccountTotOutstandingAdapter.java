@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrania.tusker.R;
 import com.solrania.tusker.model.view.AccountHeader;
+import com.solrania.tusker.util.CommonUtil;
 import com.solrania.tusker.util.FontUtil;
 import com.solrania.tusker.util.Logger;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -111,7 +111,7 @@ public class AccountTotOutstandingAdapter extends RecyclerView.Adapter<RecyclerV
 
             String rs = ctx.getString(R.string.Rs);
             double bal = accountHeader.getBal() + accountHeader.getProvBalance();
-            String totAmount = bal < 0 ? "- " + rs + " " + BigDecimal.valueOf(Math.round(-bal * 100) / 100.0).toPlainString() : rs + " " + BigDecimal.valueOf(Math.round(bal * 100) / 100.0).toPlainString();
+            String totAmount = bal < 0 ? "- " + rs + " " + CommonUtil.twoDigitPlain(-bal) : rs + " " + CommonUtil.twoDigitPlain(bal);
             holder.tvTotAmount.setText(totAmount);
         } else if (viewHolder instanceof VHItem) {
             AccountHeader accountHeader = (AccountHeader) accountList.get(i);
@@ -119,7 +119,7 @@ public class AccountTotOutstandingAdapter extends RecyclerView.Adapter<RecyclerV
             holder.tvName.setText(accountHeader.getName());
             String rs = ctx.getString(R.string.Rs);
             double bal = accountHeader.getBal() + accountHeader.getProvBalance();
-            String totAmount = bal < 0 ? "- " + rs + " " + BigDecimal.valueOf(Math.round(-bal * 100) / 100.0).toPlainString() : rs + " " + BigDecimal.valueOf(Math.round(bal * 100) / 100.0).toPlainString();
+            String totAmount = bal < 0 ? "- " + rs + " " + CommonUtil.twoDigitPlain(-bal) : rs + " " + CommonUtil.twoDigitPlain(bal);
             holder.tvAmount.setText(totAmount);
             if (accountHeader.isApprovalStatus()) {
                 holder.ivAmountSts.setVisibility(View.VISIBLE);

@@ -40,6 +40,7 @@ import com.solrania.tusker.preference.ConfigPreference;
 import com.solrania.tusker.preference.LoginPreference;
 import com.solrania.tusker.presentor.AccountHandOutPresenter;
 import com.solrania.tusker.syncadapter.SyncUtils;
+import com.solrania.tusker.util.CommonUtil;
 import com.solrania.tusker.util.FontUtil;
 import com.solrania.tusker.util.Logger;
 import com.solrania.tusker.util.NetworkUtil;
@@ -49,7 +50,6 @@ import com.solrania.tusker.view.OnFragmentInteractionListener;
 import com.solrania.tusker.view.adapter.AccountHandOutAdapter;
 import com.solrania.tusker.view.swipe.RecyclerItemClickListener;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -463,10 +463,10 @@ public class AccountHandOutFragment extends Fragment implements MainInterface.Ac
                     String amount;
                     if (isDepotUser) {
                         amount = getContext().getString(R.string.receive).toUpperCase() + " " +
-                                getContext().getString(R.string.Rs) + " " + BigDecimal.valueOf(Math.round(amt * 100) / 100.0).toPlainString();
+                                getContext().getString(R.string.Rs) + " " + CommonUtil.twoDigitPlain(amt);
                     } else {
                         amount = getContext().getString(R.string.pay_tusker).toUpperCase() + " " +
-                                getContext().getString(R.string.Rs) + " " + BigDecimal.valueOf(Math.round(amt * 100) / 100.0).toPlainString();
+                                getContext().getString(R.string.Rs) + " " + CommonUtil.twoDigitPlain(amt);
                     }
                     tvTaskComp.setText(amount);
                     lvBottom.setVisibility(View.VISIBLE);
