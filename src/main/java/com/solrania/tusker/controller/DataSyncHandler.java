@@ -882,14 +882,11 @@ public class DataSyncHandler implements IResponseHandler {
     private void sendMsgToRedirectLogin() {
         try {
             LoginPreference.getInstance(ctx).saveStringValue("expTime", null);
-            // firstSyncRecord is reset in both cases, so the next startSync sends the queued
-            // request again.
-            if (SyncUtils.handler == null)
-                firstSyncRecord = true;
-            else {
-                firstSyncRecord = true;
+            // firstSyncRecord is reset with or without a handler, so the next startSync sends the
+            // queued request again.
+            firstSyncRecord = true;
+            if (SyncUtils.handler != null)
                 new AppMessenger().sendDataToUi(4, "type", 99);
-            }
         } catch (Exception e) {
             Logger.getInstance().error(TAG, e);
         }
