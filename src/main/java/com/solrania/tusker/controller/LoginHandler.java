@@ -202,11 +202,10 @@ public class LoginHandler implements IPostResponse {
     private void processLoginResponse(LoginResponse response){
         if (!saveLogin(response))
             return;
-        // The singleton is cleared and reloaded only when this handler has loaded it before.
-        if (vLogin != null) {
-            VLogin.clearVLogin();
-            vLogin = getLoginInfo();
-        }
+        // The shared singleton may still hold an earlier session, so it is always cleared and
+        // reloaded.
+        VLogin.clearVLogin();
+        vLogin = getLoginInfo();
         ConfigPreference.getInstance().saveBoolValue(ctx, "dw_setup_complete", true);
         // Guarded by the isToken flag, so the sync request is issued once while that flag stays
         // set.

@@ -2,6 +2,7 @@ package com.solrania.tusker.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -35,6 +36,13 @@ public class LoginTest {
         assertEquals("driver@tusker.example", profile.getStringValue("user"));
         assertTrue(new LoginHandler(ctx).isSessionActive());
         AppHost.await("first download", () -> ConfigPreference.getInstance().getBoolValue(ctx, "dwFsttime"));
+
+        // the session runs out while the app's shared login still holds its token; signing in again replaces it
+        String expired = new LoginHandler(ctx).getLoginInfo().getToken();
+        profile.saveStringValue("expTime", null);
+        main = AppHost.signIn("driver@tusker.example", "drive123");
+        assertNotEquals(expired, profile.getStringValue("token"));
+        assertEquals(profile.getStringValue("token"), new LoginHandler(ctx).getLoginInfo().getToken());
 
         main.logOut();
         Login login = Robolectric.buildActivity(Login.class, AppHost.started(Login.class)).setup().get();
