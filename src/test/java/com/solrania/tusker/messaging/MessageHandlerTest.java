@@ -70,8 +70,13 @@ public class MessageHandlerTest {
         assertEquals(Arrays.asList("A10"), AppHost.column("select aucId from auction where id = 'B10'"));
     }
 
-    /** Delivers one FCM data message of the given auction type, as the push service would. */
+    /** Delivers one FCM data message of the given auction type, as the push service would, and lets the app take it. */
     private static void push(int type, String vals) {
+        deliver(type, vals);
+        idle(1500);
+    }
+
+    public static void deliver(int type, String vals) {
         JsonObject msg = new JsonObject();
         msg.addProperty("b_ty", 13);
         msg.addProperty("ty", type);
@@ -81,6 +86,5 @@ public class MessageHandlerTest {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", batch.toString())
                 .putExtra("google.message_id", "m" + vals.hashCode()).putExtra("from", "1234");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().get().handleIntent(push);
-        idle(1500);
     }
 }

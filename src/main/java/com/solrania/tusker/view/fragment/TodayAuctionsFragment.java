@@ -226,8 +226,9 @@ public class TodayAuctionsFragment extends Fragment {
     }
 
     /**
-     * Shows the refresh spinner, reads the list right away and displays it 1000 ms later. The try
-     * below does not cover the delayed code, so auctionId must be non-null for types 111 and 112.
+     * Shows the refresh spinner, reads the list right away and displays it 1000 ms later, unless
+     * the fragment is detached by then. The try below does not cover the delayed code, so auctionId
+     * must be non-null for types 111 and 112.
      */
     void updateView(String auctionId, int notificationType, boolean isFcm) {
         try {
@@ -235,6 +236,9 @@ public class TodayAuctionsFragment extends Fragment {
             refreshLayout.setRefreshing(true);
             ArrayList auctionListenerUpdate = getAuctionsFromDB();
             new Handler().postDelayed(() -> {
+                // The screen may have been left within the second.
+                if (!isAdded())
+                    return;
                 showAuction(auctionListenerUpdate);
                 // Notifications are cleared or sounded only while the app is in the foreground.
                 if (!DisplayUtil.getInstance().isAppIsInBackground(getContext())) {
