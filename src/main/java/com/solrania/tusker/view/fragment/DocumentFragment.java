@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -630,10 +631,14 @@ public class DocumentFragment extends Fragment {
       mImageParentLayout.removeView(mStaticImageLayout);
       View imageLayout = getLayoutInflater().inflate(R.layout.document_layout_image_view, mImageParentLayout, false);
       ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image_view_layout);
+      // Each thumbnail opens its own capture, shared through the app's FileProvider: a file URI
+      // in an intent is refused on Android 7 and later.
+      final File shownFile = new File(fileUri.getPath());
       imageView.setOnClickListener(v -> {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + fileUri.getPath()), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(getContext(), "com.solrania.tusker.fileprovider", shownFile), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
       });
 
@@ -776,7 +781,8 @@ public class DocumentFragment extends Fragment {
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(imgFile), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(getContext(), "com.solrania.tusker.fileprovider", imgFile), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
       });
 

@@ -3,7 +3,9 @@ package com.solrania.tusker.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -48,6 +50,11 @@ public class DocumentFragmentTest {
         number.setText("331000123456");
         LinearLayout images = s.detail.findViewById(R.id.image_linear_layout);
         s.takePhoto(images.getChildAt(images.getChildCount() - 1));
+        // its thumbnail opens the photo through the app's file provider
+        images.getChildAt(images.getChildCount() - 2).findViewById(R.id.image_view_layout).performClick();
+        Intent viewer = shadowOf(s.detail).getNextStartedActivity();
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         s.click(R.id.rv_bottom);
         AppHost.await("signature after the bill", () -> s.current() instanceof SignatureTaskFragment);
         TaskSteps.runUploads();
