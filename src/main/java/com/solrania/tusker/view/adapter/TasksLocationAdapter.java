@@ -52,8 +52,8 @@ public class TasksLocationAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ArrayList tasksList;
     private SwipeDismissRecyclerViewTouchListener touchListener = null;
     /**
-     * Snapshot of the unfiltered rows, filled on the first animateTo call only. remove and
-     * updateLists do not update it.
+     * Snapshot of the unfiltered rows, filled on the first animateTo call only. remove takes the
+     * same rows out of it, and updateLists empties it.
      */
     private ArrayList fullTasksLists = new ArrayList();
     /**
@@ -106,6 +106,7 @@ public class TasksLocationAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void updateLists(HashMap tasksMap) {
         // Replaces the rows as given, with no sort and no header handling. A null map throws.
         tasksList = (ArrayList) tasksMap.get("DsplTasks");
+        fullTasksLists.clear();
         notifyDataSetChanged();
     }
 
@@ -548,10 +549,14 @@ public class TasksLocationAdapter extends RecyclerView.Adapter<RecyclerView.View
                 TaskHeader summary = (TaskHeader) tasksList.get(i);
                 Task tsk = (Task) tasksList.get(pos);
                 tasksList.remove(tsk);
+                fullTasksLists.remove(tsk);
                 if (tasksList.size() == 1)
                     tasksList.remove(summary);
+                // A snapshot left with its header alone holds no task either.
+                if (fullTasksLists.size() == 1)
+                    fullTasksLists.clear();
             } else {
-                tasksList.remove(pos);
+                fullTasksLists.remove(tasksList.remove(pos));
             }
         } catch (Exception e) {
             Logger.getInstance().error(TAG, e);

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -28,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TasksLocationFragmentTest {
 
-    /** The stop's orders as listed; a swipe right selects a row, a tap opens the task, a finished detail removes it. */
+    /** The stop's orders as listed; a search filters them, a swipe right selects a row, a tap opens the task, a finished detail removes it (later searches too). */
     @Test
     public void listsTheStopSelectsOpensAndDropsFinishedTasks() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -47,6 +50,16 @@ public class TasksLocationFragmentTest {
         AppHost.settle(300);
         assertEquals(View.VISIBLE, swiped.findViewById(R.id.view_order_selector).getVisibility());
 
+        Menu menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.ic_search).getActionView();
+        search.setQuery("200003", false);
+        AppHost.settle(300);
+        assertEquals(List.of("200003"), TaskLists.texts(list, R.id.tv_ref_no));
+        search.setQuery("", false);
+        AppHost.settle(300);
+        assertEquals(List.of("200001", "200003"), TaskLists.texts(list, R.id.tv_ref_no));
+
         TaskLists.tap(list, TaskLists.row(list, R.id.tv_ref_no, "200001"));
         AppHost.settle(300);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -54,6 +67,10 @@ public class TasksLocationFragmentTest {
         assertEquals("TK1", ((Task) started.intent.getParcelableExtra("taskDetail")).getTaskId());
 
         shadowOf(main).receiveResult(started.intent, 3, new Intent().putExtra("taskFinish", true).putExtra("taskId", "TK1"));
+        AppHost.settle(300);
+        assertEquals(List.of("200003"), TaskLists.texts(list, R.id.tv_ref_no));
+        // a later search finds only what is left
+        search.setQuery("2000", false);
         AppHost.settle(300);
         assertEquals(List.of("200003"), TaskLists.texts(list, R.id.tv_ref_no));
     }
