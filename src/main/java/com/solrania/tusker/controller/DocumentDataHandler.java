@@ -76,10 +76,11 @@ public class DocumentDataHandler implements Parcelable {
         }
 
         /**
-         * Reads back exactly what writeToParcel writes, which is only the position.
+         * Reads back exactly what writeToParcel writes: the position, then the document IDs.
          */
         protected DocumentData(Parcel in) {
             documentPosition = in.readInt();
+            documentIDs = in.createStringArray();
         }
 
         public int getDocumentPosition() {
@@ -106,6 +107,7 @@ public class DocumentDataHandler implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(documentPosition);
+            dest.writeStringArray(documentIDs);
         }
 
         public static final Creator<DocumentData> CREATOR = new Creator<DocumentData>() {
