@@ -271,9 +271,10 @@ public class S3Handler {
                     if (filePath.contains("ack")) {
                         String orderId;
                         // The id comes from the map when present; otherwise it is looked up from
-                        // the order table.
+                        // the order table by the ack name that updateOrderSigToDB stored.
                         if (!s3DataMap.containsKey(filePath)) {
-                            orderId = orderHandler.getOrderId(filePath, "orders.img");
+                            orderId = orderHandler.getOrderId(filePath.substring(filePath.indexOf("ack")),
+                                    filePath.contains("SHIP") ? "orders.s_ack" : "orders.r_ack");
 
                         } else
                             orderId = (String) s3DataMap.get(filePath);
