@@ -174,10 +174,13 @@ public class TaskTransportersDepoAdapter extends RecyclerView.Adapter<RecyclerVi
         strEct = DateTimeUtil.getTime(taskHeader.getEct(), isTwelveHourTimeUnit);
       }
 
-      // The range is written only when both ends are set; otherwise the view is left untouched.
+      // The range is written only when both ends are set; otherwise the view is cleared, so a
+      // recycled row keeps no earlier task's range.
       if ( strEat != null && strEct != null) {
         strTaskDuration = strEat + " - " + strEct;
         VHItemHolder.tvTaskDuration.setText(strTaskDuration);
+      } else {
+        VHItemHolder.tvTaskDuration.setText("");
       }
 
       // Distance
@@ -224,6 +227,8 @@ public class TaskTransportersDepoAdapter extends RecyclerView.Adapter<RecyclerVi
       VHItemHolder.tvInr.setText(CommonUtil.twoDigitRoundOff(taskHeader.getAmount()));
       if(!taskHeader.isPriceEnable()) {
         VHItemHolder.tvInr.setVisibility(View.GONE);
+      } else {
+        VHItemHolder.tvInr.setVisibility(View.VISIBLE);
       }
 
       // Location and Address
@@ -363,7 +368,7 @@ public class TaskTransportersDepoAdapter extends RecyclerView.Adapter<RecyclerVi
 
   /**
    * Location name, address and city use font 1, and every other text view uses font 0. Items,
-   * weights and price start hidden.
+   * weights and price start hidden; the price shows on binding a task with pricing enabled.
    */
   private class VHItem extends RecyclerView.ViewHolder {
 
