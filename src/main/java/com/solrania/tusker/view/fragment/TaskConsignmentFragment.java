@@ -1165,14 +1165,10 @@ public class TaskConsignmentFragment extends Fragment implements View.OnClickLis
                     || column.equalsIgnoreCase("pr_v_sur")
                     || column.equalsIgnoreCase("pr_t_sur")) {
                 String price = task.getPriceActual();
-                // The first two characters of the stored actual price are dropped before writing.
-                // For pr_rcv, this second put replaces defaultValue under the same key.
-                price = price.substring(2, price.length());
                 cv.put("pr_act", price);
             } else if (column.equalsIgnoreCase("pr_rcv")) {
-                String price = task.getPriceActual();
-                price = price.substring(2, price.length());
-                cv.put("pr_rcv", price);
+                // The received price is stored as given: the rollback resets it to "0.00".
+                cv.put("pr_rcv", defaultValue);
             }
             new OrderHandler(getActivity().getApplicationContext()).updateOrderDataToDB(cv, task.getOrderId());
         } catch (Exception e){
