@@ -511,24 +511,26 @@ public class TasksAllLocationsAdapter extends RecyclerView.Adapter<RecyclerView.
                         loadSkipMissMatchTasks.add(task.getTaskId());
                         // The paired task id is collected with the task's own id, so both sides
                         // are synced and stored with the same type.
-                        loadSkipMissMatchTasks.add(TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId()));
+                        String pairTaskId = TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId());
+                        loadSkipMissMatchTasks.add(pairTaskId);
                         // The Task object itself is rewritten, so the next bind of this row sees
                         // 13 or 17 and the 9 branch runs at most once per object.
                         task.setIntrectionType(13);
                         vhItem.ivIntrectionSts.setVisibility(View.GONE);
                         if (isAlreadyConflictTaskExist) {
                             conflictTasks.add(task.getTaskId());
-                            conflictTasks.add(TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId()));
+                            conflictTasks.add(pairTaskId);
                             task.setIntrectionType(17);
                             vhItem.ivIntrectionSts.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 13:
                         if (isAlreadyConflictTaskExist) {
+                            String conflictPairId = TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId());
                             loadSkipMissMatchTasks.add(task.getTaskId());
-                            loadSkipMissMatchTasks.add(TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId()));
+                            loadSkipMissMatchTasks.add(conflictPairId);
                             conflictTasks.add(task.getTaskId());
-                            conflictTasks.add(TaskHandlerUpdate.getTaskHandler().getPairTaskId(ctx, task.getTaskId(), task.getPrId()));
+                            conflictTasks.add(conflictPairId);
                             task.setIntrectionType(17);
                             vhItem.ivIntrectionSts.setVisibility(View.VISIBLE);
                         } else {
